@@ -1,0 +1,308 @@
+package com.cy.xiaoyouquan.home;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.b_2;
+import b.a.a.e;
+
+import com.cy.xiaoyouquan.R;
+import com.cy.xiaoyouquan.ads2.AdDispatcher;
+import com.cy.xiaoyouquan.adtype.AdPosition;
+import com.cy.xiaoyouquan.callback.ResponseListener;
+import com.cy.xiaoyouquan.callback.ResultCallback;
+import com.cy.xiaoyouquan.config.AppConfig;
+import com.cy.xiaoyouquan.http.HttpClient;
+import com.cy.xiaoyouquan.http.UrlBuilder;
+import com.cy.xiaoyouquan.model.AdInfoDto;
+import com.cy.xiaoyouquan.model.Page;
+import com.cy.xiaoyouquan.model.Result;
+import com.cy.xiaoyouquan.page.home.activity.HomeGameDetailActivity;
+import com.cy.xiaoyouquan.util.ToastUtil;
+import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.a.c_2;
+import com.scwang.smart.refresh.layout.a.d_2;
+import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.c.g;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Home screen: game-type tabs, a paged game list with pull-to-refresh and load-more, and banner,
+ * timed and insert-screen ads.
+ */
+public class HomeFragment extends Fragment
+    implements ResponseListener, TabLayout.c_2, GameClickListener {
+
+  private Timer timer;
+  private TabLayout tabLayout;
+  private RecyclerView recyclerView;
+  private GameListAdapter gameAdapter;
+  private Page currentPage;
+  private String gameTypeId;
+  /**
+   * Used as a 500 ms click lock in onGameClick. It is also cleared when page 1 arrives.
+   */
+  private boolean loadingMore = false;
+  private f refreshLayout;
+
+  private void setupAdapter() {
+    gameAdapter = new GameListAdapter(getContext(), this);
+    recyclerView.setAdapter(gameAdapter);
+  }
+
+  private void startTimingAd() {
+    AdInfoDto adInfo =
+        (AdInfoDto) AdInfoDto.map().get(AdPosition.home_timing_full_screen.getPositionId());
+    // Scheduled only when the ad config has a positive time.
+    if (adInfo != null && adInfo.getTime() != null && adInfo.getTime() > 0) {
+      timer = new Timer();
+      TimerTask timerTask =
+          new TimerTask() {
+            @Override
+            public void run() {
+              // Runs on the Timer thread, shows once, then cancels the timer.
+              AdDispatcher.showFullScreenAd(getActivity(), adInfo, null);
+              if (timer != null) {
+                timer.cancel();
+              }
+            }
+          };
+      // Seconds to milliseconds, e.g. 5 gives 5000.
+      timer.schedule(timerTask, adInfo.getTime() * 1000);
+    }
+  }
+
+  private void openGameDetail(e gameItem) {
+    FragmentActivity activity = getActivity();
+    // Does nothing without an item, an attached activity or a gameId.
+    if (gameItem == null
+        || activity == null
+        || TextUtils.isEmpty(gameItem.z("gameId"))) {
+      return;
+    }
+    // The detail screen is started from a posted message rather than directly inside the ad
+    // callback.
+    Handler mHandler =
+        new Handler(
+            new Handler.Callback() {
+              @Override
+              public boolean handleMessage(@NonNull Message message) {
+                Intent intent = new Intent(getActivity(), HomeGameDetailActivity.class);
+                intent.putExtra("gameId", gameItem.z("gameId"));
+                intent.putExtra("actionBarTitle", "游戏详情");
+                intent.putExtra("isFull", gameItem.s("isFull"));
+                startActivity(intent);
+                return false;
+              }
+            });
+    Message message = new Message();
+    mHandler.sendMessage(message);
+  }
+
+  @Override
+  public void b(TabLayout.f tab) {}
+
+  @RequiresApi(api = Build.VERSION_CODES.M)
+  @Override
+  public void onResponse(String response, int tag) {
+    Result.toData(
+        response,
+        new Result.ResultHandle() {
+          @Override
+          public void errorResult(String msg, int code) {
+            ToastUtil.show(getContext(), msg);
+          }
+
+          @Override
+          public void successResult(Object data, int tag) {
+            // Tag 1 carries game types. simpleName is used as the tab text when it is not empty.
+            if (tag == 1) {
+              if (data instanceof b_2) {
+                b_2 arr = (b_2) data;
+                Object[] items = arr.toArray();
+                for (Object item : items) {
+                  e jsonItem = (e) item;
+                  String name = jsonItem.z("name");
+                  String simpleName = jsonItem.z("simpleName");
+                  if (!TextUtils.isEmpty(simpleName)) {
+                    name = simpleName;
+                  }
+                  TabLayout.f tab = tabLayout.w();
+                  tab.q(name);
+                  tab.p(jsonItem);
+                  tabLayout.c(tab);
+                }
+                // Load-more is enabled only if at least one type arrived.
+                refreshLayout.f(items != null && items.length > 0);
+              }
+            } else if (tag == 2) {
+              if (data instanceof e) {
+                Page page = Page.toPage((e) data);
+                // Later pages are appended to the accumulated list, so the adapter keeps every
+                // loaded page. Page 1 replaces it.
+                if (page.getPageNo() > 1) {
+                  currentPage.getDatas().addAll(page.getDatas());
+                  page.setDatas(currentPage.getDatas());
+                } else {
+                  loadingMore = false;
+                }
+                currentPage = page;
+                gameAdapter.setPage(currentPage);
+                // Load-more stays enabled while pageNo is below totalPage, e.g. page 2 of 5.
+                refreshLayout.f(currentPage.getPageNo() < currentPage.getTotalPage());
+              }
+            }
+          }
+        },
+        tag);
+  }
+
+  @Override
+  public void d(TabLayout.f tab) {}
+
+  @Override
+  public void onGameClick(e jsonObject) {
+    // A second tap within 500 ms is ignored.
+    if (!loadingMore) {
+      loadingMore = true;
+      new Handler()
+          .postDelayed(
+              new Runnable() {
+                @Override
+                public void run() {
+                  loadingMore = false;
+                }
+              },
+              500);
+      // The detail screen opens only from this ad callback.
+      AdDispatcher.showInsertScreenAd(
+          getActivity(),
+          (AdInfoDto) AdInfoDto.map().get(AdPosition.home_click_game_insert_screen.getPositionId()),
+          new ResultCallback<e>() {
+            @Override
+            public void onResult(e obj) {
+              HomeFragment.this.openGameDetail(jsonObject);
+            }
+          });
+    }
+  }
+
+  @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+  @Override
+  public void f(TabLayout.f tab) {
+    gameTypeId = ((e) tab.f()).z("id");
+    // Switching type destroys the old adapter's ads and starts again at page 1.
+    gameAdapter.release();
+    setupAdapter();
+    loadPage(1);
+  }
+
+  @RequiresApi(api = Build.VERSION_CODES.M)
+  @Override
+  public void onErrorResponse(String msg, int tag) {
+    ToastUtil.show(getContext(), msg, 1);
+  }
+
+  @Override
+  public View onCreateView(
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.home_fragment, container, false);
+    FrameLayout adTopLayout = (FrameLayout) view.findViewById(R.id.ad_top_layout);
+    AdDispatcher.showBannerAd(
+        getActivity(),
+        adTopLayout,
+        (AdInfoDto) AdInfoDto.map().get(AdPosition.home_top_banner.getPositionId()),
+        false);
+    startTimingAd();
+    tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+    tabLayout.setTabMode(1);
+    tabLayout.b(this);
+    refreshLayout = (f) view.findViewById(R.id.refresh_layout);
+    d_2 header = (d_2) view.findViewById(R.id.refresh_header);
+    refreshLayout.b(header);
+    c_2 footer = (c_2) view.findViewById(R.id.refresh_footer);
+    refreshLayout.d(footer);
+
+    // 下拉刷新
+    refreshLayout.a(
+        new g() {
+          @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+          @Override
+          public void e(@NonNull f refreshLayout) {
+            refreshLayout.e(AppConfig.refreshDelay);
+
+            loadPage(1);
+          }
+        });
+    // 加载更多
+    refreshLayout.g(
+        new com.scwang.smart.refresh.layout.c.e() {
+
+          @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+          @Override
+          public void a(f f) {
+            // Needs a selected type and a loaded page. Past the last page, nothing is requested.
+            if (gameTypeId != null
+                && currentPage != null
+                && currentPage.getPageNo() < currentPage.getTotalPage()) {
+              loadPage(currentPage.getPageNo() + 1);
+              // Ends the load-more animation after 1000 ms, independent of the request.
+              f.c(1000);
+            }
+          }
+        });
+
+    recyclerView = (RecyclerView) view.findViewById(R.id.home_list);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+    recyclerView.setLayoutManager(linearLayoutManager);
+    setupAdapter();
+    HttpClient.getInstance()
+        .fetch(getActivity(), UrlBuilder.fullUrl("/cyad/api/e5728e464eae4a9aa6ab4579167e6117"), null, this);
+    return view;
+  }
+
+  @Override
+  public void onDestroy() {
+    // Cancelling the timer keeps a pending full-screen ad from firing after destroy.
+    gameAdapter.release();
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    super.onDestroy();
+  }
+
+  @RequiresApi(api = Build.VERSION_CODES.KITKAT)
+  public void loadPage(int pageNo) {
+    // No request is made until a type is chosen.
+    if (gameTypeId != null) {
+      HttpClient.getInstance()
+          .requestWithTag(
+              getActivity(),
+              UrlBuilder.gameListPageUrl(gameTypeId, pageNo),
+              null,
+              this,
+              2);
+    }
+  }
+}

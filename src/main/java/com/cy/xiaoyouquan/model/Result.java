@@ -1,0 +1,80 @@
+package com.cy.xiaoyouquan.model;
+
+import b.a.a.a_2;
+
+public class Result <T> {
+    private T data;
+    private String message;
+    /**
+     * An unset status reads 0, which takes the silent default branch below.
+     */
+    private int status;
+    public final static int STATUS_SUCCESS = 1;
+
+    /**
+     * A null result gives errorResult with the default message; a null parse gives no callback;
+     * status 1 gives successResult; -11 gives errorResult with the server message; any other
+     * status returns with no callback.
+     */
+    public static void toData(String result, Result.ResultHandle callBack, int requestCode) {
+        String error_msg = "返回值有误";
+        if (result != null) {
+            Result res = a_2.k(result,
+                    Result.class);
+            if (res == null) return;
+            if (res.getStatus() == Result.STATUS_SUCCESS) {
+                callBack.successResult(res.getData(), requestCode);
+                return;
+            }
+            switch (res.getStatus()) {
+                case -11:
+                    //通用错误信息提示
+                    error_msg = res.getMessage();
+                    break;
+                default:
+
+                    return;
+            }
+        }
+
+        callBack.errorResult(error_msg, requestCode);
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    //用于包装回调的返回值
+    public interface ResultHandle {
+        /**
+         * 调用成功时调用
+         */
+        void successResult(Object obj, int requestCode);
+
+        /**
+         * 调用错误的时候调用
+         */
+        void errorResult(String msg, int requestCode);
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.cy.xiaoyouquan.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.text.TextUtils;
+
+import java.util.Hashtable;
+
+public class QrCode {
+
+    /**
+     * 生成二维码图片，带logo
+     */
+    public static Bitmap encodeQrCode(String content, int width, int height, final Bitmap logo) {
+
+        // Null or empty content returns null before any encoding.
+        if (TextUtils.isEmpty(content)) {
+            return null;
+        }
+        try {
+            final Bitmap sourceLogo = scaleLogo(logo, width, height);
+
+            int sourceLogoWidth = 0;
+            int sourceLogHeight = 0;
+
+            // Without a logo its size stays 0, so the logo-region test below never matches.
+            int halfSourceLogoWidth = width / 2;
+            int halfSourceLogoHeight = height / 2;
+
+            if (sourceLogo != null) {
+                sourceLogoWidth = sourceLogo.getWidth();
+                sourceLogHeight = sourceLogo.getHeight();
+                // Centres the logo: width 500 and a 100-pixel-wide logo give offset 200, covering
+                // x 200 to 299.
+                halfSourceLogoWidth = (width - sourceLogoWidth) / 2;
+                halfSourceLogoHeight = (height - sourceLogHeight) / 2;
+            }
+
+            // Level H is the highest QR error correction, so the code can still scan with its
+            // centre covered by the logo.
+            Hashtable<b.d.a.b_2, Object> hints = new Hashtable<>();
+            //设置字符集编码类型
+            hints.put(b.d.a.b_2.CHARACTER_SET, "utf-8");
+            //设置错误修正级别
+            hints.put(b.d.a.b_2.ERROR_CORRECTION, b.d.a.e.b.a_2.H);
+            //设置外边距
+            hints.put(b.d.a.b_2.MARGIN, 0);
+            b.d.a.d.b_2 bitMatrix = new b.d.a.e.a_2().a(content, b.d.a.a_2.QR_CODE, width, height, hints);
+
+
+            // Row-major buffer, index y * width + x, matching the stride of width passed to
+            // setPixels.
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    if (x >= halfSourceLogoWidth && x < halfSourceLogoWidth + sourceLogoWidth
+                            && y >= halfSourceLogoHeight && y < halfSourceLogoHeight + sourceLogHeight) {
+                        int sourceColor = sourceLogo.getPixel(x - halfSourceLogoWidth, y - halfSourceLogoHeight);
+                        int color = 0;
+                        // Only pixels equal to 0 (fully transparent) show the module beneath;
+                        // every other logo pixel, even a partly transparent one, replaces it.
+                        if (sourceColor == 0) {
+                            color = bitMatrix.d(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                        } else {
+                            color = sourceColor;
+                        }
+                        pixels[y * width + x] = color;
+                    } else {
+                        if (bitMatrix.d(x, y)) {
+                            pixels[y * width + x] = 0xFF000000;
+                        } else {
+                            pixels[y * width + x] = 0xFFFFFFFF;
+                        }
+                    }
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            return bitmap;
+        } catch (b.d.a.c_2 e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 对需要嵌入的Logo进行缩放
+     */
+    private static Bitmap scaleLogo(Bitmap logo, int width, int height) {
+
+        if (logo == null) {
+            return null;
+        }
+
+        Matrix matrix = new Matrix();
+        // Float division keeps the fraction. A 500x400 target and a 200x100 logo give scales 0.5
+        // and 0.8; the smaller, 0.5, keeps the aspect ratio and yields a 100x50 logo within one
+        // fifth of each side.
+        float scaleX = width * 1.0f / 5 / logo.getWidth();
+        float scaleY = height * 1.0f / 5 / logo.getHeight();
+
+        float scaleFactor = Math.min(scaleX, scaleY);
+        matrix.postScale(scaleFactor, scaleFactor);
+
+        return Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
+    }
+}
