@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        setTitle(getIntent().getStringExtra("actionBarTitle"));
 
     }
 }

@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void refreshCurrentFragment() {
-        if (currentFragment != null && currentFragment instanceof FeedFragment) {
-            FeedFragment fragment = (FeedFragment) currentFragment;
+        if (currentFragment != null && currentFragment instanceof HomeFragment) {
+            HomeFragment fragment = (HomeFragment) currentFragment;
             fragment.loadPage(1);
         }
     }

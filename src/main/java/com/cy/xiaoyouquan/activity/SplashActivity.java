@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
-import b.a.a.e;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.config.AppConfig;
@@ -179,8 +180,8 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
                         builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                             @RequiresApi(api = Build.VERSION_CODES.M)
                             public void onClick(DialogInterface dialog, int arg) {
-                                AppInstallChecker.check(SplashActivity.this, updateUrl);
-                                DownloadLauncher.start(SplashActivity.this, updateUrl, "com.cy.xiaoyouquan", new Handler(new Handler.Callback() {
+                                AppInstallChecker.prepare(SplashActivity.this, updateUrl);
+                                DownloadLauncher.launch(SplashActivity.this, updateUrl, "com.cy.xiaoyouquan", new Handler(new Handler.Callback() {
                                     @Override
                                     public boolean handleMessage(Message msg) {
                                         if (msg.what == 1 && !SplashActivity.this.isFinishing()) {
@@ -228,13 +229,13 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
 
             @Override
             public void successResult(Object obj, int requestId) {
-                String json = b.a.a.a_2.q(obj);
-                final LoginMember loginMember = b.a.a.a_2.k(json, LoginMember.class);
-                Map<String, String> newAppIdMap = new HashMap<>();
+                String json = JSON.toJSONString(obj);
+                final LoginMember loginMember = JSON.parseObject(json, LoginMember.class);
+                Map<Integer, String> newAppIdMap = new HashMap<>();
                 for (AdInfoDto adInfoDto : loginMember.getAdInfo().values()) {
                     String appId = newAppIdMap.get(adInfoDto.getAdBusinessType());
                     if (appId == null) {
-                        appId = AdIdHelper.decode(adInfoDto.getAdAppId(), AppConfig.getAdKey());
+                        appId = AdIdHelper.decode(adInfoDto.getAdAppId(), AppConfig.getCachedKey());
                         newAppIdMap.put(adInfoDto.getAdBusinessType(), appId);
                     }
                     adInfoDto.setAdAppId(appId);
@@ -246,9 +247,9 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
                 CrashReport.initCrashReport(SplashActivity.this.getApplicationContext(), loginMember.getBugLy(), false);
 
                 HttpClient.getInstance().setToken(loginMember.getToken());
-                AdDispatcher.showSplashAd(SplashActivity.this, adContainer, new ResultCallback<e>() {
+                AdDispatcher.showSplashAd(SplashActivity.this, adContainer, new ResultCallback<JSONObject>() {
                     @Override
-                    public void onResult(e data) {
+                    public void onResult(JSONObject data) {
                         goToMain();
                     }
                 });
@@ -307,9 +308,9 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
                     @Override
                     public void run() {
                         if (initData != null) {
-                            AppConfig.setInitData(initData);
+                            AppConfig.setInitDataOnce(initData);
                             if (!TextUtils.isEmpty(AppConfig.getInitData().getImei2()) || !TextUtils.isEmpty(AppConfig.getInitData().getOaid())) {
-                                HttpClient.getInstance().postEncrypted(SplashActivity.this, UrlBuilder.withBaseUrl("/cyad/apiCommon/c543bb79f9504779a69ea733cda9a79d"), b.a.a.a_2.q(AppConfig.getInitData()), SplashActivity.this);
+                                HttpClient.getInstance().postEncrypted(SplashActivity.this, UrlBuilder.fullUrl("/cyad/apiCommon/c543bb79f9504779a69ea733cda9a79d"), JSON.toJSONString(AppConfig.getInitData()), SplashActivity.this);
                                 return;
                             }
                         }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -34,7 +34,7 @@ public class AdDispatcher {
      * @param position 索引位置
      * @return 视图类型
      */
-    public static int resolveViewType(AdInfoDto adInfo, b_2 items, int position) {
+    public static int resolveViewType(AdInfoDto adInfo, JSONArray items, int position) {
         // 0 is the plain content row; FeedAdapter inflates a ContentViewHolder for it and an ad
         // holder for any other value.
         int viewType = 0;
@@ -206,7 +206,7 @@ public class AdDispatcher {
      */
     public static void bindNativeAd(Context context, AdInfoDto adInfo, RecyclerView.ViewHolder viewHolder,
                                     Map<RecyclerView.ViewHolder, TTAppDownloadListener> downloadListeners,
-                                    RecyclerView.Adapter adapter, b_2 items, int position) {
+                                    RecyclerView.Adapter adapter, JSONArray items, int position) {
         do {
             // Row 0 and empty lists are never bound as ads.
             if (adInfo == null || items == null || items.size() < 1 || position <= 0) {

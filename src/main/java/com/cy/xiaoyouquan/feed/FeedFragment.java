@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -39,9 +39,9 @@ import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Result;
 import com.cy.xiaoyouquan.page.common.WebViewActivity;
 import com.cy.xiaoyouquan.util.ToastUtil;
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ import java.util.WeakHashMap;
  * opens.
  */
 public class FeedFragment extends Fragment implements ResponseListener,
-        ResultCallback<e> {
+        ResultCallback<JSONObject> {
     private RecyclerView recyclerView;
     private FeedAdapter adapter;
     private boolean loading = false;
@@ -61,7 +61,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void loadFeed() {
         HttpClient client = HttpClient.getInstance();
-        String url = UrlBuilder.buildUrl("/cyad/api/cf582a36fd734cd2a1f30abd3814dfd5");
+        String url = UrlBuilder.fullUrl("/cyad/api/cf582a36fd734cd2a1f30abd3814dfd5");
         client.request(getActivity(), url, null, this);
     }
 
@@ -86,7 +86,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
         }
     }
 
-    private void openClickedLink(e item) {
+    private void openClickedLink(JSONObject item) {
         FragmentActivity context = getActivity();
 
         do {
@@ -96,14 +96,14 @@ public class FeedFragment extends Fragment implements ResponseListener,
 
             // isBrowserOpen chooses the external browser; otherwise the link opens in
             // WebViewActivity.
-            boolean browserOpen = item.s("isBrowserOpen");
-            String linkUrl = item.z("urlPath");
+            boolean browserOpen = item.getBooleanValue("isBrowserOpen");
+            String linkUrl = item.getString("urlPath");
             if (browserOpen) {
                 //跳转
                 openInBrowser(getContext(), linkUrl);
             } else {
                 //嵌入页面
-                String title = item.z("title");
+                String title = item.getString("title");
                 Intent webIntent = new Intent(getActivity(), WebViewActivity.class);
                 webIntent.putExtra("actionBarTitle", title);
                 webIntent.putExtra("loadUrl", linkUrl);
@@ -125,7 +125,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                     public void successResult(Object obj, int status) {
                         // Replaces the whole list and destroys previously loaded ads.
-                        adapter.setItems((b_2) obj);
+                        adapter.setItems((JSONArray) obj);
                     }
                 }
                 , statusCode);
@@ -137,7 +137,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
     }
 
     @Override
-    public void onResult(final e item) {
+    public void onResult(final JSONObject item) {
         // The flag is cleared by the timer, not by the ad result. A click 500 ms later can start a
         // second ad load while the first is still pending.
         if (!loading) {
@@ -145,9 +145,9 @@ public class FeedFragment extends Fragment implements ResponseListener,
 
             AdDispatcher.loadAdForState(getActivity(),
                     (AdInfoDto) AdInfoDto.map().get(AdPosition.fate_click_insert_screen.getPositionId()),
-                    new ResultCallback<e>() {
+                    new ResultCallback<JSONObject>() {
                         @Override
-                        public void onResult(e data) {
+                        public void onResult(JSONObject data) {
                             // The link opens only after the ad callback runs. A missing config
                             // calls back at once; a non-csj config never does, so the link does
                             // not open.
@@ -182,18 +182,18 @@ public class FeedFragment extends Fragment implements ResponseListener,
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
-        f refreshLayout = layout.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.b((d_2) layout.findViewById(R.id.refreshHeader));
-        refreshLayout.a(new g() {
+        RefreshLayout refreshLayout = layout.findViewById(R.id.smartRefreshLayout);
+        refreshLayout.setRefreshHeader((RefreshHeader) layout.findViewById(R.id.refreshHeader));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-            public void e(f refreshLayout) {
-                refreshLayout.e(AppConfig.refreshDelay);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh(AppConfig.refreshDelay);
 
                 loadFeed();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // The fragment is the row click target. ContentViewHolder.onClick passes the item to
         // onResult.
@@ -222,7 +222,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
          */
         private List<TTNativeExpressAd> adList = new ArrayList<>();
         private Context context;
-        private b_2 itemList;
+        private JSONArray itemList;
         private ResultCallback listener;
         private Map<RecyclerView.ViewHolder, TTAppDownloadListener> downloadListeners;
         private AdInfoDto adInfo;
@@ -259,7 +259,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
             notifyDataSetChanged();
         }
 
-        public void setItems(b_2 items) {
+        public void setItems(JSONArray items) {
             itemList = items;
             // clearAds runs first, so adList is always empty at the check. For example, 11 items
             // request an ad and the list shows when the callback runs; 10 items show at once with
@@ -302,9 +302,9 @@ public class FeedFragment extends Fragment implements ResponseListener,
             // Any non-content holder goes to bindNativeAd, which skips row 0 and non-csj configs.
             if (holder instanceof ContentViewHolder) {
                 Object item = itemList.get(position);
-                if (item != null && item instanceof e) {
+                if (item != null && item instanceof JSONObject) {
                     ContentViewHolder aHolder = (ContentViewHolder) holder;
-                    aHolder.bind((e) item, this.listener);
+                    aHolder.bind((JSONObject) item, this.listener);
                 }
             } else {
                 AdDispatcher.bindNativeAd(context, adInfo, holder, downloadListeners, this, itemList, position);
@@ -334,7 +334,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
         private TextView titleView;
         private TextView descView;
         private TextView personView;
-        private e item;
+        private JSONObject item;
         private ResultCallback clickListener;
 
         public ContentViewHolder(View itemView) {
@@ -354,15 +354,15 @@ public class FeedFragment extends Fragment implements ResponseListener,
         }
 
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-        public void bind(e item_, ResultCallback listener) {
+        public void bind(JSONObject item_, ResultCallback listener) {
             item = item_;
             clickListener = listener;
             // A null item leaves the recycled holder's earlier text and image in place.
             if (item_ != null) {
-                String imgPath = item_.z("iconPath");
-                String title = item_.z("title");
-                String desc = item_.z("description");
-                String person = item_.z("personNum");
+                String imgPath = item_.getString("iconPath");
+                String title = item_.getString("title");
+                String desc = item_.getString("description");
+                String person = item_.getString("personNum");
 
                 titleView.setText(title);
                 descView.setText(desc);
@@ -371,8 +371,8 @@ public class FeedFragment extends Fragment implements ResponseListener,
                 ((RequestBuilder) ((RequestBuilder) Glide
                         .with(this.itemView)
                         .load(imgPath)
-                        .d())
-                        .i()).into(this.iconView);
+                        .centerCrop()))
+                        .into(this.iconView);
             }
         }
 

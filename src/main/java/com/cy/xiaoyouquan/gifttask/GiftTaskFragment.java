@@ -19,38 +19,38 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.ads2.AdDispatcher;
 import com.cy.xiaoyouquan.callback.ResponseListener;
 import com.cy.xiaoyouquan.callback.ResultCallback;
 import com.cy.xiaoyouquan.config.AppConfig;
-import com.cy.xiaoyouquan.http.HttpClient;
-import com.cy.xiaoyouquan.http.UrlBuilder;
+import com.cy.xiaoyouquan.net.HttpClient;
+import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Result;
 import com.cy.xiaoyouquan.util.AdIdHelper;
 import com.cy.xiaoyouquan.util.ToastUtil;
 import com.qq.e.comm.util.StringUtil;
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Gift task list. It is the listener for its own requests and also the click callback passed to
- * TaskAdapter, so every row click ends up in onResult(e).
+ * TaskAdapter, so every row click ends up in onResult(JSONObject).
  */
 public class GiftTaskFragment extends Fragment
-    implements ResponseListener, ResultCallback<e> {
+    implements ResponseListener, ResultCallback<JSONObject> {
 
   private RecyclerView recyclerView;
   private TaskAdapter adapter;
-  private b_2 tasks;
+  private JSONArray tasks;
   /**
    * Set on a task click and cleared 1000 ms later, so taps within that second are ignored.
    */
@@ -95,10 +95,10 @@ public class GiftTaskFragment extends Fragment
             // and 3 are dropped.
             if (tag == 1) {
               if (data != null) {
-                e obj = (e) data;
-                String title = obj.z("giftTaskTitle");
-                curDate = obj.z("curDate");
-                tasks = obj.x("giftTaskItems");
+                JSONObject obj = (JSONObject) data;
+                String title = obj.getString("giftTaskTitle");
+                curDate = obj.getString("curDate");
+                tasks = obj.getJSONArray("giftTaskItems");
                 adapter = new TaskAdapter(getContext(), tasks, GiftTaskFragment.this, title);
                 recyclerView.setAdapter(adapter);
               }
@@ -107,12 +107,12 @@ public class GiftTaskFragment extends Fragment
               // finishTimes is raised by one locally instead of reloading.
               if (tasks != null && tasks.size() > 0) {
                 for (Object o : tasks) {
-                  e obj = (e) o;
+                  JSONObject obj = (JSONObject) o;
                   // Both ids are compared as int. data is parsed as a long first, e.g. "12" gives
                   // 12.
-                  if (obj.y("id").intValue()
+                  if (obj.getLong("id").intValue()
                       == Long.valueOf(data.toString()).intValue()) {
-                    int finishTimes = obj.w("finishTimes") + 1;
+                    int finishTimes = obj.getIntValue("finishTimes") + 1;
                     obj.put("finishTimes", finishTimes);
                     break;
                   }
@@ -125,8 +125,8 @@ public class GiftTaskFragment extends Fragment
               // button.
               if (tasks != null && tasks.size() > 0) {
                 for (Object o : tasks) {
-                  e obj = (e) o;
-                  if (obj.y("id").intValue()
+                  JSONObject obj = (JSONObject) o;
+                  if (obj.getLong("id").intValue()
                       == Long.valueOf(data.toString()).intValue()) {
                     obj.put("isOrderNo", true);
                     break;
@@ -158,24 +158,24 @@ public class GiftTaskFragment extends Fragment
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(linearLayoutManager);
-    f refreshLayout = (f) view.findViewById(R.id.task_refresh_layout);
-    d_2 header = (d_2) view.findViewById(R.id.task_refresh_header);
-    refreshLayout.b(header);
+    RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.task_refresh_layout);
+    RefreshHeader header = (RefreshHeader) view.findViewById(R.id.task_refresh_header);
+    refreshLayout.setRefreshHeader(header);
     // 下拉刷新
-    refreshLayout.a(
-        new g() {
+    refreshLayout.setOnRefreshListener(
+        new OnRefreshListener() {
           @RequiresApi(api = Build.VERSION_CODES.KITKAT)
           @Override
-          public void e(@NonNull f refreshLayout) {
+          public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             // Ends the refresh animation after AppConfig.refreshDelay, whether or not the reload
             // has returned.
-            refreshLayout.e(AppConfig.refreshDelay);
+            refreshLayout.finishRefresh(AppConfig.refreshDelay);
 
             loadTasks();
           }
         });
     // 关闭加载更多
-    refreshLayout.f(false);
+    refreshLayout.setEnableLoadMore(false);
     loadTasks();
     return view;
   }
@@ -188,41 +188,41 @@ public class GiftTaskFragment extends Fragment
 
   @RequiresApi(api = Build.VERSION_CODES.KITKAT)
   @Override
-  public void onResult(e obj) {
+  public void onResult(JSONObject obj) {
     // Ignored while the lock from the previous click is still held.
     if (!clickLocked) {
       clickLocked = true;
       // isSee is set by the row's click listener. It is true while finishTimes is below times,
       // meaning an ad must be watched. Otherwise the reward is claimed directly.
-      if (obj.s("isSee")) {
-        int adBusinessType = obj.w("adBusinessType");
+      if (obj.getBooleanValue("isSee")) {
+        int adBusinessType = obj.getIntValue("adBusinessType");
         String adAppIdStr;
         if (adIdCache.containsKey(adBusinessType)) {
           adAppIdStr = adIdCache.get(adBusinessType);
         } else {
-          String adAppId = obj.z("adAppId");
+          String adAppId = obj.getString("adAppId");
           // Decrypted only on a cache miss.
-          adAppIdStr = AdIdHelper.decrypt(adAppId, AppConfig.getCachedKey());
+          adAppIdStr = AdIdHelper.decode(adAppId, AppConfig.getCachedKey());
           adIdCache.put(adBusinessType, adAppIdStr);
         }
-        String codeId = obj.z("codeId");
+        String codeId = obj.getString("codeId");
         AdInfoDto adInfoDto = new AdInfoDto();
         adInfoDto.setAdAppId(adAppIdStr);
         adInfoDto.setAdBusinessType(adBusinessType);
         adInfoDto.setCodeId(codeId);
-        AdDispatcher.showRewardAd(
+        AdDispatcher.showFullScreenAd(
             getActivity(),
             adInfoDto,
-            new ResultCallback<e>() {
+            new ResultCallback<JSONObject>() {
               @Override
-              public void onResult(e obj2) {
+              public void onResult(JSONObject obj2) {
                 // Progress is reported only from the ad callback, with tag 2 and a body of
                 // "id,curDate".
                 HttpClient.getInstance()
                     .requestWithTag(
                         getActivity(),
                         UrlBuilder.fullUrl("/cyad/api/b980c8316af7443eb3f1d16aa069876e"),
-                        obj.z("id") + "," + curDate,
+                        obj.getString("id") + "," + curDate,
                         GiftTaskFragment.this,
                         2);
               }
@@ -235,7 +235,7 @@ public class GiftTaskFragment extends Fragment
             .requestWithTag(
                 getActivity(),
                 UrlBuilder.fullUrl("/cyad/api/2411dcc304cd41af8fd05dc6e0bac6f0"),
-                obj.z("id") + "," + curDate,
+                obj.getString("id") + "," + curDate,
                 GiftTaskFragment.this,
                 3);
       }
@@ -258,12 +258,12 @@ public class GiftTaskFragment extends Fragment
   private class TaskAdapter extends RecyclerView.Adapter {
     private Context context;
 
-    private b_2 tasks;
+    private JSONArray tasks;
     private ResultCallback listener;
     private String title;
 
     public TaskAdapter(
-        Context context, b_2 tasks, ResultCallback listener, String title) {
+        Context context, JSONArray tasks, ResultCallback listener, String title) {
       this.context = context;
       this.tasks = tasks;
       this.listener = listener;
@@ -295,7 +295,7 @@ public class GiftTaskFragment extends Fragment
       if (holder instanceof TaskViewHolder) {
         // Skips the two header rows. isLast is true only for the final task.
         int index = position - 2;
-        ((TaskViewHolder) holder).bind((e) tasks.get(index), tasks.size() - 1 == index,
+        ((TaskViewHolder) holder).bind((JSONObject) tasks.get(index), tasks.size() - 1 == index,
             listener);
       }
     }
@@ -357,16 +357,16 @@ public class GiftTaskFragment extends Fragment
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void bind(
-        e obj, boolean isLast, ResultCallback listener) {
+        JSONObject obj, boolean isLast, ResultCallback listener) {
       if (obj != null) {
-        int finished = obj.w("finishTimes");
-        int total = obj.w("times");
+        int finished = obj.getIntValue("finishTimes");
+        int total = obj.getIntValue("times");
 
-        boolean isOrdered = obj.s("isOrderNo");
+        boolean isOrdered = obj.getBooleanValue("isOrderNo");
         String times = " (" + finished + "/" + total + ")";
-        titleView.setText(obj.z("title") + times);
-        remarkView.setText(obj.z("remark"));
-        priceView.setText(obj.t("price") + "元");
+        titleView.setText(obj.getString("title") + times);
+        remarkView.setText(obj.getString("remark"));
+        priceView.setText(obj.getFloat("price") + "元");
 
         // The divider is hidden under the final task only.
         if (isLast) {

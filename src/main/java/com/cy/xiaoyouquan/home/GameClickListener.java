@@ -1,11 +1,11 @@
 package com.cy.xiaoyouquan.home;
 
-import b.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Receives the tapped game's item when a row is clicked.
  */
 public interface GameClickListener {
 
-  void onGameClick(e jsonObject);
+  void onGameClick(JSONObject jsonObject);
 }

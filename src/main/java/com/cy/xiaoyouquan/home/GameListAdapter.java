@@ -79,7 +79,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     // Only pages 2 and 3 request an ad, and the ad callback does the notify. Page 1 discards ads
     // from earlier loads.
     if (page != null && (page.getPageNo() == 2 || page.getPageNo() == 3)) {
-      AdDispatcher.loadNativeExpressAd((Activity) context, bannerAd, this);
+      AdDispatcher.loadFullScreenAd((Activity) context, bannerAd, this);
     } else {
       if (page.getPageNo() == 1) {
         clearAds();
@@ -104,7 +104,7 @@ public class GameListAdapter extends RecyclerView.Adapter
   @Override
   public int getItemViewType(int position) {
     // Type 0 is a game row. Other types come from AdDispatcher.
-    return AdDispatcher.getItemViewType(bannerAd, page.getDatas(), position);
+    return AdDispatcher.resolveViewType(bannerAd, page.getDatas(), position);
   }
 
   @Override
@@ -112,7 +112,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     if (holder instanceof GameViewHolder) {
       ((GameViewHolder) holder).bind(clickListener, page.getDatas(), position);
     } else {
-      AdDispatcher.bindAdViewHolder(context, bannerAd, holder, adMap, this, page.getDatas(), position);
+      AdDispatcher.bindNativeAd(context, bannerAd, holder, adMap, this, page.getDatas(), position);
     }
   }
 
@@ -126,7 +126,7 @@ public class GameListAdapter extends RecyclerView.Adapter
       GameViewHolder gameViewHolder = new GameViewHolder(itemView);
       return gameViewHolder;
     } else {
-      return AdDispatcher.createAdViewHolder(context, bannerAd, viewGroup);
+      return AdDispatcher.createNativeHolder(context, bannerAd, viewGroup);
     }
   }
 }

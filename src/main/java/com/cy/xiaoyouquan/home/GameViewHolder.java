@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.util.AppActions;
@@ -23,7 +23,7 @@ class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
   private TextView endTimeView;
   private TextView amountView;
   private ImageView iconView;
-  private e gameItem;
+  private JSONObject gameItem;
   private GameClickListener listener;
 
   public GameViewHolder(@NonNull View itemView) {
@@ -35,30 +35,30 @@ class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
     iconView = (ImageView) itemView.findViewById(R.id.icon);
   }
 
-  public void bind(GameClickListener clickListener, b_2 datas, int position) {
+  public void bind(GameClickListener clickListener, JSONArray datas, int position) {
     // Empty data or a negative position leaves the previous content in place.
     if (datas == null || datas.size() <= 0 || position <= -1) {
       return;
     }
-    gameItem = datas.t(position);
+    gameItem = datas.getJSONObject(position);
     if (gameItem == null) {
       return;
     }
     this.listener = clickListener;
     // The period suffix is added only when a period is present.
     nameView.setText(
-        gameItem.z("name")
-            + (!TextUtils.isEmpty(gameItem.z("period"))
-                ? "-" + gameItem.z("period") + "期"
+        gameItem.getString("name")
+            + (!TextUtils.isEmpty(gameItem.getString("period"))
+                ? "-" + gameItem.getString("period") + "期"
                 : ""));
-    String amount = gameItem.z("amount").toString();
-    amount = AppActions.formatAmount(amount);
+    String amount = gameItem.getString("amount").toString();
+    amount = AppActions.trimTrailingZeros(amount);
     amountView.setText("+" + amount + "元");
     endTimeView.setText(
-        "结束时间：" + (gameItem.z("endTime") != null ? gameItem.z("endTime") : ""));
-    sloganView.setText(gameItem.z("slogan"));
+        "结束时间：" + (gameItem.getString("endTime") != null ? gameItem.getString("endTime") : ""));
+    sloganView.setText(gameItem.getString("slogan"));
 
-    com.bumptech.glide.b_2.t(itemView).p(gameItem.z("iconPath")).d().i().s0(iconView);
+    com.bumptech.glide.Glide.with(itemView).load(gameItem.getString("iconPath")).centerCrop().into(iconView);
     itemView.setOnClickListener(this);
     nameView.setOnClickListener(this);
     amountView.setOnClickListener(this);

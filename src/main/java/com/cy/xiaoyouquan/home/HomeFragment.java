@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.ads2.AdDispatcher;
@@ -28,18 +28,19 @@ import com.cy.xiaoyouquan.adtype.AdPosition;
 import com.cy.xiaoyouquan.callback.ResponseListener;
 import com.cy.xiaoyouquan.callback.ResultCallback;
 import com.cy.xiaoyouquan.config.AppConfig;
-import com.cy.xiaoyouquan.http.HttpClient;
-import com.cy.xiaoyouquan.http.UrlBuilder;
+import com.cy.xiaoyouquan.net.HttpClient;
+import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Page;
 import com.cy.xiaoyouquan.model.Result;
 import com.cy.xiaoyouquan.page.home.activity.HomeGameDetailActivity;
 import com.cy.xiaoyouquan.util.ToastUtil;
 import com.google.android.material.tabs.TabLayout;
-import com.scwang.smart.refresh.layout.a.c_2;
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +50,7 @@ import java.util.TimerTask;
  * timed and insert-screen ads.
  */
 public class HomeFragment extends Fragment
-    implements ResponseListener, TabLayout.c_2, GameClickListener {
+    implements ResponseListener, TabLayout.OnTabSelectedListener, GameClickListener {
 
   private Timer timer;
   private TabLayout tabLayout;
@@ -61,7 +62,7 @@ public class HomeFragment extends Fragment
    * Used as a 500 ms click lock in onGameClick. It is also cleared when page 1 arrives.
    */
   private boolean loadingMore = false;
-  private f refreshLayout;
+  private RefreshLayout refreshLayout;
 
   private void setupAdapter() {
     gameAdapter = new GameListAdapter(getContext(), this);
@@ -90,12 +91,12 @@ public class HomeFragment extends Fragment
     }
   }
 
-  private void openGameDetail(e gameItem) {
+  private void openGameDetail(JSONObject gameItem) {
     FragmentActivity activity = getActivity();
     // Does nothing without an item, an attached activity or a gameId.
     if (gameItem == null
         || activity == null
-        || TextUtils.isEmpty(gameItem.z("gameId"))) {
+        || TextUtils.isEmpty(gameItem.getString("gameId"))) {
       return;
     }
     // The detail screen is started from a posted message rather than directly inside the ad
@@ -106,9 +107,9 @@ public class HomeFragment extends Fragment
               @Override
               public boolean handleMessage(@NonNull Message message) {
                 Intent intent = new Intent(getActivity(), HomeGameDetailActivity.class);
-                intent.putExtra("gameId", gameItem.z("gameId"));
+                intent.putExtra("gameId", gameItem.getString("gameId"));
                 intent.putExtra("actionBarTitle", "游戏详情");
-                intent.putExtra("isFull", gameItem.s("isFull"));
+                intent.putExtra("isFull", gameItem.getBooleanValue("isFull"));
                 startActivity(intent);
                 return false;
               }
@@ -118,7 +119,7 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void b(TabLayout.f tab) {}
+  public void onTabReselected(TabLayout.Tab tab) {}
 
   @RequiresApi(api = Build.VERSION_CODES.M)
   @Override
@@ -135,27 +136,27 @@ public class HomeFragment extends Fragment
           public void successResult(Object data, int tag) {
             // Tag 1 carries game types. simpleName is used as the tab text when it is not empty.
             if (tag == 1) {
-              if (data instanceof b_2) {
-                b_2 arr = (b_2) data;
+              if (data instanceof JSONArray) {
+                JSONArray arr = (JSONArray) data;
                 Object[] items = arr.toArray();
                 for (Object item : items) {
-                  e jsonItem = (e) item;
-                  String name = jsonItem.z("name");
-                  String simpleName = jsonItem.z("simpleName");
+                  JSONObject jsonItem = (JSONObject) item;
+                  String name = jsonItem.getString("name");
+                  String simpleName = jsonItem.getString("simpleName");
                   if (!TextUtils.isEmpty(simpleName)) {
                     name = simpleName;
                   }
-                  TabLayout.f tab = tabLayout.w();
-                  tab.q(name);
-                  tab.p(jsonItem);
-                  tabLayout.c(tab);
+                  TabLayout.Tab tab = tabLayout.newTab();
+                  tab.setText(name);
+                  tab.setTag(jsonItem);
+                  tabLayout.addTab(tab);
                 }
                 // Load-more is enabled only if at least one type arrived.
-                refreshLayout.f(items != null && items.length > 0);
+                refreshLayout.setEnableLoadMore(items != null && items.length > 0);
               }
             } else if (tag == 2) {
-              if (data instanceof e) {
-                Page page = Page.toPage((e) data);
+              if (data instanceof JSONObject) {
+                Page page = Page.toPage((JSONObject) data);
                 // Later pages are appended to the accumulated list, so the adapter keeps every
                 // loaded page. Page 1 replaces it.
                 if (page.getPageNo() > 1) {
@@ -167,7 +168,7 @@ public class HomeFragment extends Fragment
                 currentPage = page;
                 gameAdapter.setPage(currentPage);
                 // Load-more stays enabled while pageNo is below totalPage, e.g. page 2 of 5.
-                refreshLayout.f(currentPage.getPageNo() < currentPage.getTotalPage());
+                refreshLayout.setEnableLoadMore(currentPage.getPageNo() < currentPage.getTotalPage());
               }
             }
           }
@@ -176,10 +177,10 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void d(TabLayout.f tab) {}
+  public void onTabUnselected(TabLayout.Tab tab) {}
 
   @Override
-  public void onGameClick(e jsonObject) {
+  public void onGameClick(JSONObject jsonObject) {
     // A second tap within 500 ms is ignored.
     if (!loadingMore) {
       loadingMore = true;
@@ -193,12 +194,12 @@ public class HomeFragment extends Fragment
               },
               500);
       // The detail screen opens only from this ad callback.
-      AdDispatcher.showInsertScreenAd(
+      AdDispatcher.loadAdForState(
           getActivity(),
           (AdInfoDto) AdInfoDto.map().get(AdPosition.home_click_game_insert_screen.getPositionId()),
-          new ResultCallback<e>() {
+          new ResultCallback<JSONObject>() {
             @Override
-            public void onResult(e obj) {
+            public void onResult(JSONObject obj) {
               HomeFragment.this.openGameDetail(jsonObject);
             }
           });
@@ -207,8 +208,8 @@ public class HomeFragment extends Fragment
 
   @RequiresApi(api = Build.VERSION_CODES.KITKAT)
   @Override
-  public void f(TabLayout.f tab) {
-    gameTypeId = ((e) tab.f()).z("id");
+  public void onTabSelected(TabLayout.Tab tab) {
+    gameTypeId = ((JSONObject) tab.getTag()).getString("id");
     // Switching type destroys the old adapter's ads and starts again at page 1.
     gameAdapter.release();
     setupAdapter();
@@ -218,7 +219,7 @@ public class HomeFragment extends Fragment
   @RequiresApi(api = Build.VERSION_CODES.M)
   @Override
   public void onErrorResponse(String msg, int tag) {
-    ToastUtil.show(getContext(), msg, 1);
+    ToastUtil.showWithDuration(getContext(), msg, 1);
   }
 
   @Override
@@ -235,38 +236,38 @@ public class HomeFragment extends Fragment
     startTimingAd();
     tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
     tabLayout.setTabMode(1);
-    tabLayout.b(this);
-    refreshLayout = (f) view.findViewById(R.id.refresh_layout);
-    d_2 header = (d_2) view.findViewById(R.id.refresh_header);
-    refreshLayout.b(header);
-    c_2 footer = (c_2) view.findViewById(R.id.refresh_footer);
-    refreshLayout.d(footer);
+    tabLayout.addOnTabSelectedListener(this);
+    refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+    RefreshHeader header = (RefreshHeader) view.findViewById(R.id.refresh_header);
+    refreshLayout.setRefreshHeader(header);
+    RefreshFooter footer = (RefreshFooter) view.findViewById(R.id.refresh_footer);
+    refreshLayout.setRefreshFooter(footer);
 
     // 下拉刷新
-    refreshLayout.a(
-        new g() {
+    refreshLayout.setOnRefreshListener(
+        new OnRefreshListener() {
           @RequiresApi(api = Build.VERSION_CODES.KITKAT)
           @Override
-          public void e(@NonNull f refreshLayout) {
-            refreshLayout.e(AppConfig.refreshDelay);
+          public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+            refreshLayout.finishRefresh(AppConfig.refreshDelay);
 
             loadPage(1);
           }
         });
     // 加载更多
-    refreshLayout.g(
-        new com.scwang.smart.refresh.layout.c.e() {
+    refreshLayout.setOnLoadMoreListener(
+        new OnLoadMoreListener() {
 
           @RequiresApi(api = Build.VERSION_CODES.KITKAT)
           @Override
-          public void a(f f) {
+          public void onLoadMore(RefreshLayout f) {
             // Needs a selected type and a loaded page. Past the last page, nothing is requested.
             if (gameTypeId != null
                 && currentPage != null
                 && currentPage.getPageNo() < currentPage.getTotalPage()) {
               loadPage(currentPage.getPageNo() + 1);
               // Ends the load-more animation after 1000 ms, independent of the request.
-              f.c(1000);
+              f.finishLoadMore(1000);
             }
           }
         });
@@ -277,7 +278,7 @@ public class HomeFragment extends Fragment
     recyclerView.setLayoutManager(linearLayoutManager);
     setupAdapter();
     HttpClient.getInstance()
-        .fetch(getActivity(), UrlBuilder.fullUrl("/cyad/api/e5728e464eae4a9aa6ab4579167e6117"), null, this);
+        .request(getActivity(), UrlBuilder.fullUrl("/cyad/api/e5728e464eae4a9aa6ab4579167e6117"), null, this);
     return view;
   }
 

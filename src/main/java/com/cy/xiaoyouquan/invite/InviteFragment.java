@@ -26,10 +26,10 @@ import com.cy.xiaoyouquan.ads2.AdDispatcher;
 import com.cy.xiaoyouquan.adtype.AdPosition;
 import com.cy.xiaoyouquan.callback.ResponseListener;
 import com.cy.xiaoyouquan.config.AppConfig;
-import com.cy.xiaoyouquan.net.ApiUrls;
+import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.net.HttpClient;
 import com.cy.xiaoyouquan.util.AppActions;
-import com.cy.xiaoyouquan.util.QrCodeUtil;
+import com.cy.xiaoyouquan.util.QrCode;
 import com.cy.xiaoyouquan.util.ToastUtil;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Result;
@@ -97,7 +97,7 @@ public class InviteFragment extends Fragment implements ResponseListener {
             showQrCode(AppConfig.token,AppConfig.bitmapCache);
         }else{
             //获取二维码
-            HttpClient.getInstance().request(getActivity(), ApiUrls.buildUrl("/cyad/api/08cf7d99b5ca48c0a0f4eab916e35ff6"),null,this);
+            HttpClient.getInstance().request(getActivity(), UrlBuilder.fullUrl("/cyad/api/08cf7d99b5ca48c0a0f4eab916e35ff6"),null,this);
         }
 
         return contentView;
@@ -119,10 +119,10 @@ public class InviteFragment extends Fragment implements ResponseListener {
                         Drawable def = getResources().getDrawable(R.drawable.annotation_logo);
                         // Token and bitmap are set together here, which keeps them as the pair the
                         // cache check in onCreateView relies on.
-                        AppConfig.token = ApiUrls.buildInviteLink(AppConfig.getLoginMember().getMemberId(),data.toString());
+                        AppConfig.token = UrlBuilder.buildInviteLink(AppConfig.getLoginMember().getMemberId(),data.toString());
                         // Builds a 200 by 200 QR code with the logo bitmap passed in. The cast
                         // assumes the logo resource is a bitmap drawable.
-                        AppConfig.bitmapCache = QrCodeUtil.createQrCode(AppConfig.token, 200, 200, ((BitmapDrawable)def).getBitmap());
+                        AppConfig.bitmapCache = QrCode.encodeQrCode(AppConfig.token, 200, 200, ((BitmapDrawable)def).getBitmap());
                         showQrCode(AppConfig.token, AppConfig.bitmapCache);
                     }
 

@@ -1,6 +1,6 @@
 package com.cy.xiaoyouquan.model;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 public class Result <T> {
     private T data;
@@ -19,7 +19,7 @@ public class Result <T> {
     public static void toData(String result, Result.ResultHandle callBack, int requestCode) {
         String error_msg = "返回值有误";
         if (result != null) {
-            Result res = a_2.k(result,
+            Result res = JSON.parseObject(result,
                     Result.class);
             if (res == null) return;
             if (res.getStatus() == Result.STATUS_SUCCESS) {

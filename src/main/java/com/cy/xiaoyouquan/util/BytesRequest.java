@@ -1,8 +1,8 @@
 package com.cy.xiaoyouquan.util;
 
-import b.b.a.k;
-import b.b.a.m;
-import b.b.a.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,34 +11,34 @@ import java.util.Map;
  * Passes each delivered byte array to the listener unchanged; the header map is kept exactly as
  * given.
  */
-public class BytesRequest extends m<byte[]> {
-    private final o.b_2<byte[]> listener;
+public class BytesRequest extends Request<byte[]> {
+    private final Response.Listener<byte[]> listener;
     private Map<String, String> headers;
 
-    public BytesRequest(int method, String url, o.b_2<byte[]> listener,
-                        o.a_2 errorListener, HashMap<String, String> headers) {
+    public BytesRequest(int method, String url, Response.Listener<byte[]> listener,
+                        Response.ErrorListener errorListener, HashMap<String, String> headers) {
         super(method, url, errorListener);
-        M(false);
+        setShouldCache(false);
         this.listener = listener;
-        // Stored by reference; o() returns this same map, so later edits to it, or a null
+        // Stored by reference; getHeaders() returns this same map, so later edits to it, or a null
         // argument, carry through.
         this.headers = headers;
     }
 
     @Override
-    protected o<byte[]> F(k response) {
-        Map<String, String> headers = response.c;
-        return o.c(response.b,
-                b.b.a.w.g.e(response));
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        Map<String, String> headers = response.headers;
+        return Response.success(response.data,
+                com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void e(byte[] response) {
-        listener.a(response);
+    protected void deliverResponse(byte[] response) {
+        listener.onResponse(response);
     }
 
     @Override
-    protected Map<String, String> o() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 

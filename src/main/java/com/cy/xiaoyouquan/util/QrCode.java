@@ -38,14 +38,14 @@ public class QrCode {
 
             // Level H is the highest QR error correction, so the code can still scan with its
             // centre covered by the logo.
-            Hashtable<b.d.a.b_2, Object> hints = new Hashtable<>();
+            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<>();
             //设置字符集编码类型
-            hints.put(b.d.a.b_2.CHARACTER_SET, "utf-8");
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
             //设置错误修正级别
-            hints.put(b.d.a.b_2.ERROR_CORRECTION, b.d.a.e.b.a_2.H);
+            hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);
             //设置外边距
-            hints.put(b.d.a.b_2.MARGIN, 0);
-            b.d.a.d.b_2 bitMatrix = new b.d.a.e.a_2().a(content, b.d.a.a_2.QR_CODE, width, height, hints);
+            hints.put(com.google.zxing.EncodeHintType.MARGIN, 0);
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
 
 
             // Row-major buffer, index y * width + x, matching the stride of width passed to
@@ -60,13 +60,13 @@ public class QrCode {
                         // Only pixels equal to 0 (fully transparent) show the module beneath;
                         // every other logo pixel, even a partly transparent one, replaces it.
                         if (sourceColor == 0) {
-                            color = bitMatrix.d(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                            color = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                         } else {
                             color = sourceColor;
                         }
                         pixels[y * width + x] = color;
                     } else {
-                        if (bitMatrix.d(x, y)) {
+                        if (bitMatrix.get(x, y)) {
                             pixels[y * width + x] = 0xFF000000;
                         } else {
                             pixels[y * width + x] = 0xFFFFFFFF;
@@ -77,7 +77,7 @@ public class QrCode {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (b.d.a.c_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
         return null;

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Iterator;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.activity.MainActivity;
@@ -31,19 +31,20 @@ import com.cy.xiaoyouquan.ads2.AdDispatcher;
 import com.cy.xiaoyouquan.adtype.AdPosition;
 import com.cy.xiaoyouquan.callback.ResponseListener;
 import com.cy.xiaoyouquan.config.AppConfig;
-import com.cy.xiaoyouquan.http.HttpClient;
-import com.cy.xiaoyouquan.http.UrlBuilder;
+import com.cy.xiaoyouquan.net.HttpClient;
+import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Result;
-import com.cy.xiaoyouquan.page.common.BaseActivity;
+import com.cy.xiaoyouquan.activity.BaseActivity;
 import com.cy.xiaoyouquan.page.common.button.AnimDownloadProgressButton;
 import com.cy.xiaoyouquan.page.common.download.AppInstallChecker;
 import com.cy.xiaoyouquan.page.common.download.DownloadLauncher;
-import com.cy.xiaoyouquan.util.NumberUtil;
+import com.cy.xiaoyouquan.util.AppActions;
 import com.cy.xiaoyouquan.util.ToastUtil;
 import com.google.android.material.tabs.TabLayout;
-import com.scwang.smart.refresh.layout.a.d_2;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Game detail screen: shows the game's info, reward groups as tabs and the account's trial status.
@@ -77,13 +78,13 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
 
         private Context context;
 
-        private b_2 items;
+        private JSONArray items;
 
         public GameSubAdapter(Context context) {
             this.context = context;
         }
 
-        public void setItems(b_2 items) {
+        public void setItems(JSONArray items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -102,7 +103,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         public int getItemViewType(int position) {
             // Rows whose "status" is 1 use the item_game_sub_remove layout. Every other value uses
             // the normal layout.
-            if (((e) items.get(position)).v("status") == 1) {
+            if (((JSONObject) items.get(position)).getIntValue("status") == 1) {
                 return 1;
             } else {
                 return 0;
@@ -114,7 +115,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof SubViewHolder) {
                 SubViewHolder subHolder = (SubViewHolder) holder;
-                subHolder.bind((e) items.get(position), position);
+                subHolder.bind((JSONObject) items.get(position), position);
             }
         }
 
@@ -146,13 +147,13 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
             }
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-            public void bind(e item, int position) {
+            public void bind(JSONObject item, int position) {
                 // Rank is 1-based: position 0 shows "1", position 4 shows "5".
                 rankView.setText(String.valueOf(position + 1));
                 // The reward is shown with a leading plus and the yuan suffix, e.g. "+" +
                 // formatted reward + "元".
-                rewardView.setText("+" + NumberUtil.formatNumber(item.z("reward")) + "元");
-                rewardDescView.setText(item.z("rewardDesc"));
+                rewardView.setText("+" + AppActions.trimTrailingZeros(item.getString("reward")) + "元");
+                rewardDescView.setText(item.getString("rewardDesc"));
             }
         }
 
@@ -189,19 +190,19 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         adapter = new GameSubAdapter(getApplication());
         recyclerView.setAdapter(adapter);
 
-        f refreshLayout = (f) findViewById(R.id.view_refresh_layout);
-        refreshLayout.b((d_2) findViewById(R.id.view_refresh_head));
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.view_refresh_layout);
+        refreshLayout.setRefreshHeader((RefreshHeader) findViewById(R.id.view_refresh_head));
         // Pull-to-refresh reloads only the groups. The status is refreshed by the refresh view's
         // click listener.
-        refreshLayout.a(new com.scwang.smart.refresh.layout.c.g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void e(final f refreshlayout) {
-                refreshlayout.e(AppConfig.refreshDelay);
+            public void onRefresh(final RefreshLayout refreshlayout) {
+                refreshlayout.finishRefresh(AppConfig.refreshDelay);
                 requestGameGroups();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Both requests depend on gameId, which is read above.
         requestGameGroups();
@@ -224,60 +225,60 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
     }
 
     private void requestGameGroups() {
-        HttpClient.getInstance().get(this, UrlBuilder.buildGroupsUrl(gameId), null, this);
+        HttpClient.getInstance().request(this, UrlBuilder.buildGroupsUrl(gameId), null, this);
     }
 
-    private void bindGameGroups(e dto) {
+    private void bindGameGroups(JSONObject dto) {
         // Views are looked up here because this runs for every data code 1 response, not only once
         // at creation.
         descriptionView = (TextView) findViewById(R.id.view_description);
 
         tabLayout = findViewById(R.id.view_card_tab);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void d(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
-            // Reads the group object stored on the tab with tab.p and shows that group's
+            // Reads the group object stored on the tab with tab.setTag and shows that group's
             // description and sub items.
             @Override
-            public void f(TabLayout.f tab) {
-                e tempDto = (e) tab.f();
-                descriptionView.setText(tempDto.z("description"));
-                adapter.setItems(tempDto.x("gameSubs"));
+            public void onTabSelected(TabLayout.Tab tab) {
+                JSONObject tempDto = (JSONObject) tab.getTag();
+                descriptionView.setText(tempDto.getString("description"));
+                adapter.setItems(tempDto.getJSONArray("gameSubs"));
             }
         });
-        tabLayout.z();
+        tabLayout.removeAllTabs();
 
-        b_2 gameGroups = dto.x("gameGroups");
+        JSONArray gameGroups = dto.getJSONArray("gameGroups");
         Iterator<?> it = gameGroups.iterator();
         while (it.hasNext()) {
-            e subDto = (e) it.next();
-            TabLayout.f tab = tabLayout.w();
-            tab.q(subDto.z("name"));
-            // Attaches the group object so the f callback above can read it back with tab.f().
-            tab.p(subDto);
-            tabLayout.c(tab);
+            JSONObject subDto = (JSONObject) it.next();
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(subDto.getString("name"));
+            // Attaches the group object so the onTabSelected callback above can read it back with tab.getTag().
+            tab.setTag(subDto);
+            tabLayout.addTab(tab);
         }
         // The first group is bound directly after the tabs are built. With no groups, the
         // description and the list keep their previous content.
         if (gameGroups.size() > 0) {
-            e temp = (e) gameGroups.get(0);
-            descriptionView.setText(temp.z("description"));
-            adapter.setItems(temp.x("gameSubs"));
+            JSONObject temp = (JSONObject) gameGroups.get(0);
+            descriptionView.setText(temp.getString("description"));
+            adapter.setItems(temp.getJSONArray("gameSubs"));
         }
     }
 
     private void requestStatus(boolean isClick) {
         // Request code 2 routes the reply to the dataCode 2 branch of successResult. isClick is
         // false on first load and true when the refresh view is tapped.
-        HttpClient.getInstance().post(this, UrlBuilder.buildStatusUrl(gameId, isClick), null, this, 2);
+        HttpClient.getInstance().requestWithTag(this, UrlBuilder.buildStatusUrl(gameId, isClick), null, this, 2);
     }
 
     @Override
@@ -297,17 +298,17 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
             }
             @Override
             public void successResult(Object data, int dataCode) {
-                e dto = (e) data;
+                JSONObject dto = (JSONObject) data;
                 // Code 1 carries game info, download data and groups. Code 2 carries the account
                 // status.
                 if (1 == dataCode) {
-                    bindDownloadButtons(dto.z("downloadUrl"), dto.z("packageName"));
+                    bindDownloadButtons(dto.getString("downloadUrl"), dto.getString("packageName"));
                     bindGameInfo(dto);
                     bindGameGroups(dto);
                 } else if (2 == dataCode) {
 
                     TextView vipView = (TextView) findViewById(R.id.view_vip);
-                    String vipNumber = dto.z("vipNumber");
+                    String vipNumber = dto.getString("vipNumber");
                     if (TextUtils.isEmpty(vipNumber)) {
                         vipView.setVisibility(View.GONE);
                     } else {
@@ -317,12 +318,12 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
 
                     // Every status reply with "isFull" set adds one, including replies to later
                     // refresh taps.
-                    if (dto.s("isFull")) {
+                    if (dto.getBooleanValue("isFull")) {
                         fullCount++;
                     }
 
-                    ((TextView) findViewById(R.id.view_message)).setText(dto.z("msg"));
-                    boolean isSuccess = dto.s("isSuccess");
+                    ((TextView) findViewById(R.id.view_message)).setText(dto.getString("msg"));
+                    boolean isSuccess = dto.getBooleanValue("isSuccess");
                     TextView tipView = (TextView) findViewById(R.id.view_info);
                     String tip;
                     // On success the tip is the account-binding note. Otherwise the message turns
@@ -341,7 +342,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
 
                     // The download block is visible only when "isDownload" is set and
                     // AppConfig.enabled is false.
-                    if (dto.s("isDownload")) {
+                    if (dto.getBooleanValue("isDownload")) {
                         if (AppConfig.enabled) {
                             findViewById(R.id.layout_down).setVisibility(View.GONE);
                         } else {
@@ -375,7 +376,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         ToastUtil.show(getBaseContext(), result);
     }
 
-    private void bindGameInfo(e dto) {
+    private void bindGameInfo(JSONObject dto) {
 
         ImageView iconView = (ImageView) findViewById(R.id.view_icon);
         TextView nameView = (TextView) findViewById(R.id.view_name);
@@ -383,12 +384,12 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         TextView dayNumView = (TextView) findViewById(R.id.view_day_number);
         TextView amountView = (TextView) findViewById(R.id.view_amount);
 
-        com.bumptech.glide.b_2.u(this).p(dto.z("iconPath")).d().i().s0(iconView);
+        com.bumptech.glide.Glide.with(this).load(dto.getString("iconPath")).centerCrop().into(iconView);
 
-        nameView.setText(dto.z("name"));
-        sizeView.setText(dto.z("appSize"));
-        amountView.setText(dto.z("amount"));
-        dayNumView.setText(dto.z("dayNum"));
+        nameView.setText(dto.getString("name"));
+        sizeView.setText(dto.getString("appSize"));
+        amountView.setText(dto.getString("amount"));
+        dayNumView.setText(dto.getString("dayNum"));
 
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.config.AppConfig;
-import com.cy.xiaoyouquan.page.common.BaseActivity;
+import com.cy.xiaoyouquan.activity.BaseActivity;
 import com.cy.xiaoyouquan.page.common.WebViewActivity;
 
 public class MineAboutActivity extends BaseActivity implements View.OnClickListener {

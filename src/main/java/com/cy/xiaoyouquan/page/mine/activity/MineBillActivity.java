@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -30,11 +30,14 @@ import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Page;
 import com.cy.xiaoyouquan.model.Result;
-import com.cy.xiaoyouquan.page.common.BaseActivity;
+import com.cy.xiaoyouquan.activity.BaseActivity;
 import com.cy.xiaoyouquan.util.AppActions;
 import com.cy.xiaoyouquan.util.ToastUtil;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +46,7 @@ import java.util.WeakHashMap;
 
 public class MineBillActivity extends BaseActivity implements ResponseListener {
 
-    private f refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private BillAdapter adapter;
     private Page page;
@@ -54,31 +57,31 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
         setContentView(R.layout.activity_mine_bill);
 
         // 加载 上接下滑 布局
-        refreshLayout = (f) findViewById(R.id.refreshLayout);
-        refreshLayout.b((com.scwang.smart.refresh.layout.a.d_2) findViewById(R.id.refresh_header));
-        refreshLayout.d((com.scwang.smart.refresh.layout.a.c_2) findViewById(R.id.refresh_footer));
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader((RefreshHeader) findViewById(R.id.refresh_header));
+        refreshLayout.setRefreshFooter((RefreshFooter) findViewById(R.id.refresh_footer));
 
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void e(f refreshLayout) {
-                ((f) refreshLayout).e(AppConfig.refreshDelay);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                ((RefreshLayout) refreshLayout).finishRefresh(AppConfig.refreshDelay);
                 // Refresh always restarts at page 1, which makes onResponse discard the
                 // accumulated rows.
                 loadPage(1);
             }
         });
 
-        refreshLayout.g(new com.scwang.smart.refresh.layout.c.e(){
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void a(f refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // More rows load only while pages remain. At page 2 of 3 this asks for page 3, and
                 // at 3 of 3 nothing is requested.
                 int pageIndex = page.getPageNo();
                 if(pageIndex < page.getTotalPage()){
                     loadPage(pageIndex+1);
-                    ((f) refreshLayout).c(1000);
+                    ((RefreshLayout) refreshLayout).finishLoadMore(1000);
                 }
             }
         });
@@ -101,7 +104,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
 
     public void loadPage(int pageNo){
         String url = UrlBuilder.getListUrl(pageNo);
-        HttpClient.getInstance().postRequest(MineBillActivity.this, url, null, this);
+        HttpClient.getInstance().request(MineBillActivity.this, url, null, this);
     }
 
     @Override
@@ -113,10 +116,10 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             }
             @Override
             public void successResult(Object resp, int statusCode) {
-                // A response whose data is not e leaves the list and the load-more state
+                // A response whose data is not JSONObject leaves the list and the load-more state
                 // unchanged.
-                if(resp instanceof e){
-                    e json = (e)resp;
+                if(resp instanceof JSONObject){
+                    JSONObject json = (JSONObject)resp;
                     Page responsePage = Page.toPage(json);
                     // Later pages are appended to the rows already held, and the new Page adopts
                     // that list, so page always holds every row loaded: 10 rows plus a 10-row page
@@ -127,7 +130,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
                     }
                     page = responsePage;
                     // The argument is true only while pages remain after the one just received.
-                    refreshLayout.f(page.getPageNo() < page.getTotalPage());
+                    refreshLayout.setEnableLoadMore(page.getPageNo() < page.getTotalPage());
                     adapter.setPage(page);
                 }
             }
@@ -176,7 +179,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
         }
 
         @Override
-        public void onAdLoaded(TTNativeExpressAd data) {
+        public void onResult(TTNativeExpressAd data) {
             if(data != null){
                 this.ads.add(data);
                 // 将广告插入列表中
@@ -198,7 +201,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             this.page = page;
             // No ad is requested once two have loaded, or while the list has 4 rows or fewer. Only
             // in that case does page 1 drop the previous ads. Otherwise an ad is requested and
-            // onAdLoaded redraws the list.
+            // onResult redraws the list.
             if(page == null || this.ads.size() >= 2
                     || (page.getDatas().size() <= adStartIndex && page.getPageNo() <= adLimit)){
                 if(page.getPageNo() == 1){
@@ -235,7 +238,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if(holder instanceof BillItemViewHolder) {
-                ((BillItemViewHolder)holder).bindItem(page.getDatas().t(position));
+                ((BillItemViewHolder)holder).bindItem(page.getDatas().getJSONObject(position));
             } else {
                 AdDispatcher.bindNativeAd(context, adInfo, holder, downloadListeners, this, page.getDatas(), position);
             }
@@ -265,17 +268,17 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             }
 
             @RequiresApi(api = Build.VERSION_CODES.M)
-            public void bindItem(e item){
+            public void bindItem(JSONObject item){
                 if(item != null){
-                    statusText.setText("状态："+item.z("status"));
-                    typeText.setText("类型："+item.z("type"));
-                    timeText.setText("时间："+item.z("addTime"));
-                    boolean isPay = item.s("isPay");
+                    statusText.setText("状态："+item.getString("status"));
+                    typeText.setText("类型："+item.getString("type"));
+                    timeText.setText("时间："+item.getString("addTime"));
+                    boolean isPay = item.getBooleanValue("isPay");
                     // Context.getColor needs API 23, which is why this method and onBindViewHolder
                     // require M. Paid rows are green with no sign, and unpaid rows are red with a
                     // plus.
                     priceText.setTextColor(getBaseContext().getColor(isPay ? R.color.green : R.color.red));
-                    Float price = item.t("price");
+                    Float price = item.getFloat("price");
                     if(price != null){
                         // Float.toString always gives a decimal part, for example 12f becomes
                         // "12.0", hence the trimming.

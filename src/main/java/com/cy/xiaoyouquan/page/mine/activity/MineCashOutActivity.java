@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.activity.MainActivity;
@@ -44,13 +44,13 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 /**
  * 余额提现活动
  */
-public class MineCashOutActivity extends AppCompatActivity implements ResponseListener, ResultCallback<e> {
+public class MineCashOutActivity extends AppCompatActivity implements ResponseListener, ResultCallback<JSONObject> {
     private Button confirmButton; // 确认按钮
     private TextView priceText; // 余额文本
     private TextView cashOutPriceText; // 提现金额文本
     private RecyclerView productList; // 商品列表
     private RefreshLayout refreshLayout; // 刷新布局
-    private e selectedProduct; // 选择的商品
+    private JSONObject selectedProduct; // 选择的商品
     private Float balance; // 余额
     private String aliPayName; // 收款人
     private String aliPayAccount; // 支付宝账号
@@ -79,7 +79,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     private void loadCashOutInfo() {
         // Its reply fills the balance, the stored account and the product list in onResponse. It
         // also runs again after a successful cash-out.
-        HttpClient.getInstance().postRequest(this, UrlBuilder.withBaseUrl("/cyad/api/3aa8aea1e1cc4eed95a45a1b8df14586"), null, this);
+        HttpClient.getInstance().request(this, UrlBuilder.fullUrl("/cyad/api/3aa8aea1e1cc4eed95a45a1b8df14586"), null, this);
     }
 
     /**
@@ -88,7 +88,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     private void submitCashOut(String configId) {
         // Tag 2 sends only the product id and no account data. The account dialogs open only after
         // this succeeds. A code 2 error instead carries the number of tasks still required.
-        HttpClient.getInstance().postRequestWithCode(this, UrlBuilder.getConfigUrl(configId), null, this, 2);
+        HttpClient.getInstance().requestWithTag(this, UrlBuilder.getConfigUrl(configId), null, this, 2);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     private void bindAccount() {
         // Tag 4 is handled exactly like the info load, so its reply overwrites aliPayName,
         // aliPayAccount, the balance and the product list.
-        HttpClient.getInstance().postRequestWithCode(this, UrlBuilder.withBaseUrl("/cyad/api/83850bfebf7644e0b886f88b94e21946"), null, this,4);
+        HttpClient.getInstance().requestWithTag(this, UrlBuilder.fullUrl("/cyad/api/83850bfebf7644e0b886f88b94e21946"), null, this,4);
     }
 
     /**
@@ -118,7 +118,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
         // This local view shadows the balance field and shows the selected product's price, so
         // selectedProduct must already be set.
         TextView priceText = dialogView.findViewById(R.id.tv_tasks_price);
-        priceText.setText(AppActions.trimTrailingZeros(selectedProduct.z("price")));
+        priceText.setText(AppActions.trimTrailingZeros(selectedProduct.getString("price")));
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(false);
         dialogBuilder.setView(dialogView);
@@ -205,12 +205,12 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
                             clickLocked = false;
                         }
                     }, 1000);
-                    e postData = new e();
+                    JSONObject postData = new JSONObject();
                     postData.put("name", payee);
                     postData.put("ali", aliPayAccount);
                     // Both dialogs close right away, before the reply arrives. A failed reply goes
                     // through errorResult.
-                    postCashOut(selectedProduct.z("id"), postData.a());
+                    postCashOut(selectedProduct.getString("id"), postData.toJSONString());
                     alertDialog.dismiss();
                     if (dialog != null) { // 要关闭输入对话框
                         dialog.dismiss();
@@ -257,7 +257,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onResult(e data) {
+    public void onResult(JSONObject data) {
         // Called by ProductAdapter with the tapped row's product. Apart from the info load, this
         // is the only place that changes the selection.
         selectedProduct = data;
@@ -289,27 +289,27 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
                 // Tags 2, 3 and 4 match the codes passed by submitCashOut, postCashOut and
                 // bindAccount.
                 if(tag == 1 || tag == 4) { // 加载提现信息或绑定账号后的结果
-                    e jsonData = (e) data;
-                    aliPayName = jsonData.z("aliPayName");
-                    aliPayAccount = jsonData.z("aliPayAccount");
+                    JSONObject jsonData = (JSONObject) data;
+                    aliPayName = jsonData.getString("aliPayName");
+                    aliPayAccount = jsonData.getString("aliPayAccount");
                     // balance stays null until this branch runs. The confirm button checks it
                     // before sending tag 2, whose branch unboxes it in the price comparison.
-                    balance = jsonData.t("price");
+                    balance = jsonData.getFloat("price");
                     priceText.setText(AppActions.trimTrailingZeros(balance.toString()));
-                    cashOutPriceText.setText(AppActions.trimTrailingZeros(jsonData.z("cashOutPrice")));
+                    cashOutPriceText.setText(AppActions.trimTrailingZeros(jsonData.getString("cashOutPrice")));
                     // The first config is selected to match the adapter's default selectedPosition
                     // of 0. Each reload builds a new adapter, so the selection goes back to the
                     // first item. With no configs, the list and selectedProduct keep their
                     // previous values.
-                    b_2 products = jsonData.x("configs");
+                    JSONArray products = jsonData.getJSONArray("configs");
                     if (products != null && products.size() > 0) {
-                        selectedProduct = products.t(0);
+                        selectedProduct = products.getJSONObject(0);
                         productList.setAdapter(new ProductAdapter(MineCashOutActivity.this, products, MineCashOutActivity.this));
                     }
                 } else if (tag == 2) { // 提现
                     // The local balance still gates the dialogs after the server check. A price of
                     // 10 against a balance of 8.5 stops here with the toast.
-                    if (selectedProduct.t("price") > balance) {
+                    if (selectedProduct.getFloat("price") > balance) {
                         ToastUtil.showWithDuration(MineCashOutActivity.this, "余额不足，请返回首页继续做任务", 1);
                         return;
                     }
@@ -350,11 +350,11 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.e(AppConfig.refreshDelay);
+                refreshLayout.finishRefresh(AppConfig.refreshDelay);
                 loadCashOutInfo();
             }
         });
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         productList = findViewById(R.id.rv_product_list);
         productList.setLayoutManager(new GridLayoutManager(this, 3));
         confirmButton = findViewById(R.id.btn_confirm_cash_out);
@@ -375,7 +375,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
                     if (selectedProduct == null || balance == null) {
                         return;
                     }
-                    submitCashOut(selectedProduct.z("id"));
+                    submitCashOut(selectedProduct.getString("id"));
                 }
             }
         });
@@ -391,7 +391,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     private class ProductViewHolder extends RecyclerView.ViewHolder {
         private TextView priceText;  // 金额文本
         private TextView descriptionText;  // 描述文本
-        public e product;  // 商品
+        public JSONObject product;  // 商品
 
         public ProductViewHolder(View itemView) {
             super(itemView);
@@ -424,12 +424,12 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
          * 绑定
          * @param product 商品
          */
-        public void bind(e product) {
+        public void bind(JSONObject product) {
             // The holder keeps the product so the click listener can pass it to onResult.
             this.product = product;
             if(product != null) {
-                priceText.setText(AppActions.trimTrailingZeros(product.z("price")) + "元");
-                descriptionText.setText(product.z("description") + "");
+                priceText.setText(AppActions.trimTrailingZeros(product.getString("price")) + "元");
+                descriptionText.setText(product.getString("description") + "");
             }
         }
 
@@ -447,7 +447,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
 
     private class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
         private Context context;  // 上下文
-        private b_2 products;  // 商品列表
+        private JSONArray products;  // 商品列表
         private ResultCallback listener;  // 结果回调监听器
         /**
          * Starts at 0 so the first item is drawn selected, matching selectedProduct taken from
@@ -455,7 +455,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
          */
         private Integer selectedPosition = 0;  // 选择位置
 
-        public ProductAdapter(Context context, b_2 products, ResultCallback listener) {
+        public ProductAdapter(Context context, JSONArray products, ResultCallback listener) {
             this.context = context;
             this.products = products;
             this.listener = listener;
@@ -464,7 +464,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
         @androidx.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onBindViewHolder(ProductViewHolder holder, int position) {
-            e product = (e) products.get(position);
+            JSONObject product = (JSONObject) products.get(position);
             holder.bind(product);
             if (selectedPosition != null) {
                 holder.updateSelectedState(selectedPosition == position);

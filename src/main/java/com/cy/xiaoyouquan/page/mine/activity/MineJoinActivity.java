@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -29,7 +29,7 @@ import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.model.AdInfoDto;
 import com.cy.xiaoyouquan.model.Page;
 import com.cy.xiaoyouquan.model.Result;
-import com.cy.xiaoyouquan.page.common.BaseActivity;
+import com.cy.xiaoyouquan.activity.BaseActivity;
 import com.cy.xiaoyouquan.util.AppActions;
 import com.cy.xiaoyouquan.util.ToastUtil;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
@@ -66,8 +66,8 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
 
             @Override
             public void successResult(Object data, int code) {
-                if(data instanceof e) {
-                    Page newPage = Page.toPage((e) data); // 新页面
+                if(data instanceof JSONObject) {
+                    Page newPage = Page.toPage((JSONObject) data); // 新页面
                     // Later pages are appended to the rows already held, so the adapter sees one
                     // growing list. Ads inserted earlier stay in it. Page 1, as after
                     // pull-to-refresh, replaces the list.
@@ -78,7 +78,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
                     page = newPage;
                     // The argument is true while pages remain: page 2 of 3 gives true, page 3 of 3
                     // gives false.
-                    refreshLayout.f(!(page.getPageNo() >= page.getTotalPage()));
+                    refreshLayout.setEnableLoadMore(!(page.getPageNo() >= page.getTotalPage()));
                     adapter.updatePage(page);
                 }
             }
@@ -86,7 +86,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
     }
 
     public void loadPage(int pageNo) {
-        HttpClient.getInstance().postRequest(this, UrlBuilder.getMemberPageUrl(null, pageNo), null, this);
+        HttpClient.getInstance().request(this, UrlBuilder.getMemberPageUrl(null, pageNo), null, this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.e(AppConfig.refreshDelay);
+                refreshLayout.finishRefresh(AppConfig.refreshDelay);
                 loadPage(1);
             }
         });
@@ -116,7 +116,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
                 // Nothing is requested once the last page is loaded.
                 if (page.getPageNo() < page.getTotalPage()) {
                     loadPage(page.getPageNo() + 1);
-                    refreshLayout.c(1000);
+                    refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -221,7 +221,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof JoinRecordHolder) {
-                e joinRecord = page.getDatas().t(position);
+                JSONObject joinRecord = page.getDatas().getJSONObject(position);
                 ((JoinRecordHolder) holder).bind(joinRecord);
             } else {
                 AdDispatcher.bindNativeAd(context, adInfo, holder, adDownloadListeners, JoinAdapter.this, page.getDatas(), position);
@@ -253,11 +253,11 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
                 moneyText = item.findViewById(R.id.tv_money);
             }
 
-            public void bind(e model) {
+            public void bind(JSONObject model) {
                 if (model != null) {
-                    idText.setText("    用户ID：" + model.z("id"));
-                    timeText.setText("加入时间：" + model.z("addTime"));
-                    Float money = model.t("money");
+                    idText.setText("    用户ID：" + model.getString("id"));
+                    timeText.setText("加入时间：" + model.getString("addTime"));
+                    Float money = model.getFloat("money");
                     if (money != null) {
                         moneyText.setText("+" + AppActions.trimTrailingZeros(money.toString()));
                     }
