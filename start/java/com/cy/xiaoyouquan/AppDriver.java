@@ -11,11 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cy.xiaoyouquan.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,12 +151,48 @@ public class AppDriver {
     public String screenText() {
         Activity activity = top();
         StringBuilder text = new StringBuilder("[" + activity.getClass().getSimpleName() + "] ");
-        text.append(activity.getTitle()).append('\n');
+        text.append(activity.getTitle() == null ? "" : activity.getTitle()).append('\n');
         text.append(visibleText(activity.getWindow().getDecorView()));
         Dialog dialog = dialog();
         if (dialog != null) {
             text.append("\n[dialog]\n").append(visibleText(dialog.getWindow().getDecorView()));
         }
         return text.toString();
+    }
+
+    /**
+     * Starts the app as a first-run user would: launches it, answers the consent dialog with
+     * 阅读并同意, grants the permissions asked for and follows each screen until the main screen
+     * shows its tabs and home list. Prints each new screen (and toast) when out is given.
+     */
+    public MainActivity runToMain(PrintStream out) throws ClassNotFoundException {
+        launch();
+        String shown = "";
+        String toast = null;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            idleUntil(() -> false, 200);
+            String text = screenText();
+            if (out != null && !text.equals(shown)) {
+                out.println("\n==== screen ====\n" + text);
+            }
+            shown = text;
+            if (out != null && ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                toast = ShadowToast.getTextOfLatestToast();
+                out.println("[toast] " + toast);
+            }
+            if (dialog() != null && text.contains("阅读并同意")) {
+                tapDialogButton("阅读并同意");
+            } else if (!grantRequestedPermissions(true) && follow() == null
+                    && top() instanceof MainActivity && homeListShown()) {
+                return (MainActivity) top();
+            }
+        }
+        throw new AssertionError("the main screen did not show its home list:\n" + screenText());
+    }
+
+    private boolean homeListShown() {
+        RecyclerView list = top().findViewById(R.id.home_list);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 }

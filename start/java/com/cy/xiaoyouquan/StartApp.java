@@ -1,15 +1,8 @@
 package com.cy.xiaoyouquan;
 
-import android.app.Activity;
-
-import com.cy.xiaoyouquan.activity.MainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import stubserver.BackendServer;
 
@@ -27,40 +20,11 @@ public class StartApp {
         BackendServer server = BackendServer.start(18080, System.getProperty("data", "stubs/server/data.json"));
         try {
             AppDriver phone = new AppDriver();
-            phone.launch();
-            String shown = "";
-            String toast = null;
-            long end = System.currentTimeMillis() + 60000;
-            while (System.currentTimeMillis() < end) {
-                AppDriver.idleUntil(() -> false, 300);
-                String text = phone.screenText();
-                if (!text.equals(shown)) {
-                    System.out.println("\n==== screen ====\n" + text);
-                    shown = text;
-                }
-                if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-                    toast = ShadowToast.getTextOfLatestToast();
-                    System.out.println("[toast] " + toast);
-                }
-                if (AppDriver.dialog() != null && text.contains("阅读并同意")) {
-                    System.out.println("> 阅读并同意");
-                    AppDriver.tapDialogButton("阅读并同意");
-                } else if (phone.grantRequestedPermissions(true)) {
-                    System.out.println("> grant permissions");
-                } else if (phone.follow() == null && phone.top() instanceof MainActivity && homeListShown(phone.top())) {
-                    AppDriver.idleUntil(() -> false, 500);
-                    System.out.println("\n==== main screen ====\n" + phone.screenText());
-                    return;
-                }
-            }
-            throw new AssertionError("the main screen did not show its home list");
+            phone.runToMain(System.out);
+            AppDriver.idleUntil(() -> false, 500);
+            System.out.println("\n==== main screen ====\n" + phone.screenText());
         } finally {
             server.stop();
         }
-    }
-
-    private static boolean homeListShown(Activity main) {
-        RecyclerView list = main.findViewById(R.id.home_list);
-        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 }

@@ -383,7 +383,7 @@ public class BackendServer {
         if (price.compareTo(money("balance")) > 0) throw new Fail("余额不足，请继续做任务");
         member.put("balance", money("balance").subtract(price));
         member.put("cashOutPrice", money("cashOutPrice").add(price));
-        addBill("审核中", "提现", price.negate(), true);
+        addBill("审核中", "提现", price, true);
         return config.get("id");
     }
 

@@ -40,12 +40,11 @@ public class RsaEncrypter {
             cipher.init(Cipher.ENCRYPT_MODE, pub);
             // PKCS#1 v1.5 padding uses 11 bytes of each block; a 1024-bit modulus leaves 117.
             int blockSize = pub.getModulus().bitLength() / 8 - 11;
-            // The split counts chars while the limit applies to encoded bytes; a block whose
-            // encoding exceeds blockSize makes doFinal throw.
-            String[] blockData = splitText(rawText, blockSize);
-            for (String block : blockData) {
+            // The limit applies to encoded bytes, so the UTF-8 bytes are split, not the chars.
+            byte[] data = rawText.getBytes("UTF-8");
+            for (int off = 0; off < data.length; off += blockSize) {
                 // Each block encrypts to modulus-length bytes, appended as hex.
-                result += toHex(cipher.doFinal(block.getBytes()));
+                result += toHex(cipher.doFinal(data, off, Math.min(blockSize, data.length - off)));
             }
         } catch (Exception e) {
             e.printStackTrace();
