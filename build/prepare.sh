@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
 t=$root/target
-mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
+mkdir -p "$t/classes" "$t/aars" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res -S stubs/res)
 pkgs=com.qq.e:com.roughike.bottombar
 for file in "$t"/aar-files/*.aar; do
