@@ -116,7 +116,7 @@ public class InviteFragment extends Fragment implements ResponseListener {
                     @Override
                     public void successResult(Object data, int order) {
                         //生成二维码
-                        Drawable def = getResources().getDrawable(R.drawable.annotation_logo);
+                        Drawable def = qrImage.getResources().getDrawable(R.drawable.annotation_logo);
                         // Token and bitmap are set together here, which keeps them as the pair the
                         // cache check in onCreateView relies on.
                         AppConfig.token = UrlBuilder.buildInviteLink(AppConfig.getLoginMember().getMemberId(),data.toString());
