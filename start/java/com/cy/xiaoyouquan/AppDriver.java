@@ -182,13 +182,22 @@ public class AppDriver {
                 out.println("[toast] " + toast);
             }
             if (dialog() != null && text.contains("阅读并同意")) {
+                print(out, "> 阅读并同意");
                 tapDialogButton("阅读并同意");
-            } else if (!grantRequestedPermissions(true) && follow() == null
+            } else if (grantRequestedPermissions(true)) {
+                print(out, "> grant the permissions asked for");
+            } else if (follow() == null
                     && top() instanceof MainActivity && homeListShown()) {
                 return (MainActivity) top();
             }
         }
         throw new AssertionError("the main screen did not show its home list:\n" + screenText());
+    }
+
+    private static void print(PrintStream out, String line) {
+        if (out != null) {
+            out.println(line);
+        }
     }
 
     private boolean homeListShown() {
