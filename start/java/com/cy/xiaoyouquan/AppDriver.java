@@ -50,7 +50,16 @@ public class AppDriver {
     public Activity start(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller.get());
+        controllers.add(controller);
         return controller.get();
+    }
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+    /** Leaves a screen for good, as the back key does: pause, stop, destroy. */
+    public void close(Activity activity) {
+        activity.finish();
+        controllers.get(screens.indexOf(activity)).pause().stop().destroy();
     }
 
     /** The screen on top. */

@@ -3,16 +3,21 @@ package com.cy.xiaoyouquan;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.cy.xiaoyouquan.activity.MainActivity;
+import com.cy.xiaoyouquan.callback.ResponseListener;
+import com.cy.xiaoyouquan.config.AppConfig;
 import com.cy.xiaoyouquan.feed.FeedFragment;
+import com.cy.xiaoyouquan.net.HttpClient;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
@@ -128,11 +133,31 @@ public class CashOutBillJoinTest extends AppTestBase {
         assertTrue(row(bills, 1), row(bills, 1).contains("2024-05-11"));
     }
 
+    /** Opens a mine row while the backend refuses the app's token; the first page fails. */
+    private Activity openWithFirstPageRefused(int row) throws Exception {
+        main = phone.runToMain(null);
+        main.findViewById(R.id.mine).performClick();
+        HttpClient.getInstance().setToken(null);
+        Activity a = openMineRow(row);
+        assertTrue(idleUntil(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        HttpClient.getInstance().setToken(AppConfig.getLoginMember().getToken());
+        return a;
+    }
+
+    /** Pulls up with no page loaded (asks nothing), then down: page 1 arrives. */
+    private static void pullUpThenDown(RecyclerView list, RefreshLayout refresh) {
+        assertTrue(refresh.autoLoadMore());
+        later(2000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(refresh.autoRefresh());
+    }
+
     @Test
     public void billListPagesWithAdsAndRefreshes() throws Exception {
-        Activity a = openMineRow(2);
+        Activity a = openWithFirstPageRefused(2);
         RecyclerView list = a.findViewById(R.id.billRecyclerView);
         RefreshLayout refresh = a.findViewById(R.id.refreshLayout);
+        pullUpThenDown(list, refresh);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11, 5000));
         assertEquals("类型：游戏奖励 状态：已到账 时间：2024-05-11 18:27:33 +3.9 red", row(list, 0));
         assertEquals("广告", row(list, 4));
@@ -152,9 +177,10 @@ public class CashOutBillJoinTest extends AppTestBase {
 
     @Test
     public void inviteesListPagesWithAdsAndRefreshes() throws Exception {
-        Activity a = openMineRow(3);
+        Activity a = openWithFirstPageRefused(3);
         RecyclerView list = a.findViewById(R.id.rv_list);
         RefreshLayout refresh = a.findViewById(R.id.srl_join_container);
+        pullUpThenDown(list, refresh);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11, 5000));
         assertEquals("用户ID：20109 加入时间：2024-06-28 17:03:00 +0.5", row(list, 0));
         assertEquals("广告", row(list, 4));
@@ -169,6 +195,34 @@ public class CashOutBillJoinTest extends AppTestBase {
         refresh.autoRefresh();
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 10, 5000));
         assertEquals("用户ID：20110 加入时间：2024-06-03 18:10:00 +2", row(list, 4));
+
+        // A refresh of 10 rows asks for an ad; a second refresh, answered with 3 rows before the
+        // ad comes, leaves the late ad out of the short list.
+        ResponseListener screen = (ResponseListener) a;
+        screen.onResponse(invitees(10), 1);
+        screen.onResponse(invitees(3), 1);
+        later(0);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // Leaving the screen destroys its ads: dismissing one afterwards changes nothing.
+        screen.onResponse(invitees(10), 1);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11, 5000));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(4));
+        list.getAdapter().bindViewHolder(holder, 4);
+        View ad = ((ViewGroup) holder.itemView.findViewById(R.id.ad_container)).getChildAt(0);
+        phone.close(a);
+        ad.performLongClick();
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** The backend's reply of a page 1 of n invitees. */
+    private static String invitees(int n) {
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < n; i++) {
+            rows.add(new JSONObject().fluentPut("id", 30000 + i).fluentPut("addTime", "2024-07-01 10:00:00").fluentPut("money", 1));
+        }
+        JSONObject page = new JSONObject().fluentPut("pageNo", 1).fluentPut("pageSize", 10).fluentPut("totalPage", 1).fluentPut("datas", rows);
+        return new JSONObject().fluentPut("status", 1).fluentPut("data", page).toJSONString();
     }
 
     @Test

@@ -283,6 +283,11 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
             }
             if (grantedCount == permissions.length) {
                 initAndLoadSplash();
+            } else {
+                // A refused permission (newer Android always refuses storage write) only leaves
+                // what it guards unavailable; the start goes on.
+                ToastUtil.show(this, "部分权限未授予，相关功能可能无法使用。");
+                initAndLoadSplash();
             }
             grantedCount = 0;
         }

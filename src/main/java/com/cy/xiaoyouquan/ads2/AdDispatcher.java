@@ -111,9 +111,9 @@ public class AdDispatcher {
                 break;
             }
 
-            // For a non-csj platform the callback is never called, so a caller waiting on it gets
-            // no result.
+            // A non-csj platform has no loader here; it reports null too.
             if (adInfo.getAdBusinessType() != AdPlatform.csj.getTypeId()) {
+                callback.onResult(null);
                 break;
             }
 
@@ -145,6 +145,9 @@ public class AdDispatcher {
             }
 
             if (adInfo.getAdBusinessType() != AdPlatform.csj.getTypeId()) {
+                if (callback != null) {
+                    callback.onResult(null);
+                }
                 break;
             }
 
@@ -180,7 +183,7 @@ public class AdDispatcher {
     public static void showSplashAd(Activity context, FrameLayout viewBody, ResultCallback callback) {
         do {
             // The splash config is looked up in the shared map by its position id. callback must
-            // be non-null when no config is found.
+            // be non-null when no config, or one of another platform, is found.
             AdInfoDto adInfo = (AdInfoDto) AdInfoDto.map().get(AdPosition.splash.getPositionId());
             if (adInfo == null) {
                 callback.onResult(null);
@@ -188,6 +191,7 @@ public class AdDispatcher {
             }
 
             if (adInfo.getAdBusinessType() != AdPlatform.csj.getTypeId()) {
+                callback.onResult(null);
                 break;
             }
 

@@ -139,8 +139,8 @@ public class AppConfig {
 
         @Override
         public void a(String oaid) {
-            // An empty oaid starts a second fetch. The callback gets data only if that fetch
-            // returns a cached, non-empty value; otherwise it gets null.
+            // An empty oaid starts a second fetch. The callback gets data if that fetch returns a
+            // non-empty value, fresh or cached; otherwise it gets null.
             if (!TextUtils.isEmpty(oaid)) {
                 data.setOaid(oaid);
                 callback.onResult(data);
@@ -151,7 +151,7 @@ public class AppConfig {
             OaidFetcher fetcher = new OaidFetcher(new OaidFetcher.OaidFetchResult() {
                 @Override
                 public void onFetched(String oaid, boolean cached) {
-                    if (cached && !TextUtils.isEmpty(oaid)) {
+                    if (!TextUtils.isEmpty(oaid)) {
                         data.setOaid(oaid);
                         callback.onResult(data);
                     } else {

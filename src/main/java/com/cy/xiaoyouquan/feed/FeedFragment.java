@@ -148,9 +148,8 @@ public class FeedFragment extends Fragment implements ResponseListener,
                     new ResultCallback<JSONObject>() {
                         @Override
                         public void onResult(JSONObject data) {
-                            // The link opens only after the ad callback runs. A missing config
-                            // calls back at once; a non-csj config never does, so the link does
-                            // not open.
+                            // The link opens only after the ad callback runs. A missing or
+                            // non-csj config calls back at once.
                             openClickedLink(item);
                         }
                     });
@@ -249,6 +248,11 @@ public class FeedFragment extends Fragment implements ResponseListener,
         @Override
         public void onResult(TTNativeExpressAd ad) {
             if (ad != null) {
+                // An ad that arrives after release is destroyed at once.
+                if (context == null) {
+                    ad.destroy();
+                    return;
+                }
                 adList.add(ad);
                 // Index 4 makes the ad the fifth row. The list needs at least 4 items, which
                 // setItems ensures by loading only when there are more than 10.

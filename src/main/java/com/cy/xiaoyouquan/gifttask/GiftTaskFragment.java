@@ -371,6 +371,8 @@ public class GiftTaskFragment extends Fragment
         // The divider is hidden under the final task only.
         if (isLast) {
           dividerView.setVisibility(View.GONE);
+        } else {
+          dividerView.setVisibility(View.VISIBLE);
         }
         // Ordered rows are disabled and get no click listener.
         actionButton.setEnabled(!isOrdered);
@@ -383,10 +385,12 @@ public class GiftTaskFragment extends Fragment
           Drawable drawable =
               getContext().getResources().getDrawable(R.drawable.gift_task_btn_able);
           actionButton.setBackground(drawable);
-          // Once finished reaches total, the label changes to the claim text. Otherwise the
-          // layout's own text stays.
+          // Once finished reaches total, the label changes to the claim text. Otherwise it is
+          // the layout's text, set again for a recycled row.
           if (total <= finished) {
             actionButton.setText("领取奖励");
+          } else {
+            actionButton.setText("去完成");
           }
           actionButton.setOnClickListener(
               new View.OnClickListener() {

@@ -62,10 +62,15 @@ public class GameListAdapter extends RecyclerView.Adapter
   @Override
   public void onResult(TTNativeExpressAd ad) {
     if (ad != null) {
+      // An ad that arrives after release is destroyed at once.
+      if (context == null) {
+        ad.destroy();
+        return;
+      }
       items.add(ad);
       if (page != null) {
-        // 广告插在前几页数据的末尾
-        int index = (page.getPageNo() - 1) * page.getPageSize() - 1;
+        // 广告插在前几页数据的末尾, after the earlier ads (items.size() - 1) among those rows
+        int index = (page.getPageNo() - 1) * page.getPageSize() + items.size() - 1;
         if (index <= page.getDatas().size() - 1) {
           page.getDatas().add(index, ad);
         }

@@ -74,6 +74,10 @@ public class HomeFragment extends Fragment
         (AdInfoDto) AdInfoDto.map().get(AdPosition.home_timing_full_screen.getPositionId());
     // Scheduled only when the ad config has a positive time.
     if (adInfo != null && adInfo.getTime() != null && adInfo.getTime() > 0) {
+      // A timer from an earlier view of this fragment is replaced, not left running.
+      if (timer != null) {
+        timer.cancel();
+      }
       timer = new Timer();
       TimerTask timerTask =
           new TimerTask() {

@@ -6,22 +6,24 @@ public class Result <T> {
     private T data;
     private String message;
     /**
-     * An unset status reads 0, which takes the silent default branch below.
+     * An unset status reads 0, which gives errorResult with the default message below.
      */
     private int status;
     public final static int STATUS_SUCCESS = 1;
 
     /**
-     * A null result gives errorResult with the default message; a null parse gives no callback;
-     * status 1 gives successResult; -11 gives errorResult with the server message; any other
-     * status returns with no callback.
+     * Status 1 gives successResult; -11 gives errorResult with the server message; a null result,
+     * a null parse or any other status gives errorResult with the default message.
      */
     public static void toData(String result, Result.ResultHandle callBack, int requestCode) {
         String error_msg = "返回值有误";
         if (result != null) {
             Result res = JSON.parseObject(result,
                     Result.class);
-            if (res == null) return;
+            if (res == null) {
+                callBack.errorResult(error_msg, requestCode);
+                return;
+            }
             if (res.getStatus() == Result.STATUS_SUCCESS) {
                 callBack.successResult(res.getData(), requestCode);
                 return;
@@ -33,7 +35,7 @@ public class Result <T> {
                     break;
                 default:
 
-                    return;
+                    break;
             }
         }
 

@@ -12,7 +12,8 @@ public class OaidFetcher {
 
     public interface OaidFetchResult {
         /**
-         * cached is true when oaid is the kept value; (null, false) when none was ever had.
+         * cached is false for a fresh answer, true for the kept value; (null, false) when none
+         * was ever had.
          */
         void onFetched(String oaid, boolean cached);
     }
@@ -30,6 +31,8 @@ public class OaidFetcher {
             public void a(String oaid) {
                 if (!TextUtils.isEmpty(oaid)) {
                     prefs.edit().putString("oaid", oaid).apply();
+                    result.onFetched(oaid, false);
+                    return;
                 }
                 report(prefs);
             }

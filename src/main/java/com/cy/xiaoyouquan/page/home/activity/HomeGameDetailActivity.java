@@ -326,9 +326,11 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
                     boolean isSuccess = dto.getBooleanValue("isSuccess");
                     TextView tipView = (TextView) findViewById(R.id.view_info);
                     String tip;
-                    // On success the tip is the account-binding note. Otherwise the message turns
-                    // red and the wording depends on AppConfig.enabled.
+                    // On success the tip is the account-binding note and the message has its
+                    // layout colour. Otherwise the message turns red and the wording depends on
+                    // AppConfig.enabled.
                     if (isSuccess) {
+                        ((TextView) findViewById(R.id.view_message)).setTextColor(getResources().getColor(R.color.littleBlack));
                         tip = "<font color='#00B4FB'>温馨提示：</font>" + "老账号使用游戏内绑定的手机号，如果未绑定请联系登录界面的客服进行人工绑定。（注：如果无法领取奖励，请您确认试玩的场次或者范围是否和要求一致）";
                     } else {
                         TextView messageView = (TextView) findViewById(R.id.view_message);
@@ -417,6 +419,10 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
                             // Only the component of the package's launch intent is reused.
                             // Category, action and the new-task flag are set fresh.
                             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+                            // The game may have been removed since the button was shown.
+                            if (intent == null) {
+                                return false;
+                            }
                             Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -77,7 +77,11 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // More rows load only while pages remain. At page 2 of 3 this asks for page 3, and
-                // at 3 of 3 nothing is requested.
+                // at 3 of 3 nothing is requested. Before a first page there is nothing to go on.
+                if (page == null) {
+                    ((RefreshLayout) refreshLayout).finishLoadMore();
+                    return;
+                }
                 int pageIndex = page.getPageNo();
                 if(pageIndex < page.getTotalPage()){
                     loadPage(pageIndex+1);
@@ -181,14 +185,20 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
         @Override
         public void onResult(TTNativeExpressAd data) {
             if(data != null){
+                // An ad that arrives after release is destroyed at once.
+                if(context == null){
+                    data.destroy();
+                    return;
+                }
                 this.ads.add(data);
                 // 将广告插入列表中
                 if(page != null){
-                    // An ad goes at index 4 when the list holds 5 to 10 rows, otherwise at index
-                    // 10, so in a 20-row list it becomes the 11th item.
+                    // An ad goes at index 4 when the list holds 5 to 10 rows, at index 10 when it
+                    // holds 11 or more (in a 20-row list it becomes the 11th item), and not into
+                    // a list of 4 rows or fewer, which a refresh may have left.
                     if(page.getDatas().size() > adStartIndex && page.getDatas().size() < adLimit){
                         page.getDatas().add(adStartIndex, data);
-                    } else {
+                    } else if(page.getDatas().size() >= adLimit) {
                         page.getDatas().add(adLimit-1, data);
                     }
                 }

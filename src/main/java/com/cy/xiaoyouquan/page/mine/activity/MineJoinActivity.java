@@ -113,8 +113,10 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Nothing is requested once the last page is loaded.
-                if (page.getPageNo() < page.getTotalPage()) {
+                // Nothing is requested once the last page is loaded, or before a first page.
+                if (page == null) {
+                    refreshLayout.finishLoadMore();
+                } else if (page.getPageNo() < page.getTotalPage()) {
                     loadPage(page.getPageNo() + 1);
                     refreshLayout.finishLoadMore(1000);
                 }
@@ -127,6 +129,13 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
         adapter = new JoinAdapter(this);
         recyclerView.setAdapter(adapter);
         loadPage(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Loaded ads, shown or dropped from the list by a refresh, are destroyed with the screen.
+        adapter.releaseAds();
+        super.onDestroy();
     }
 
     /**
@@ -167,13 +176,19 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
         @Override
         public void onResult(TTNativeExpressAd data) {
             if (data != null) {
+                // An ad that arrives after the screen is gone is destroyed at once.
+                if (isDestroyed()) {
+                    data.destroy();
+                    return;
+                }
                 adList.add(data);
                 if (page != null) {
-                    // With 5 to 10 rows the ad goes at index 4, as the fifth item. Otherwise it
-                    // goes at index 10, e.g. with 20 rows it becomes the eleventh item.
+                    // With 5 to 10 rows the ad goes at index 4, as the fifth item. With 11 or more
+                    // it goes at index 10, e.g. with 20 rows it becomes the eleventh item. A list of
+                    // 4 rows or fewer, which a refresh may have left, gets none.
                     if (page.getDatas().size() > adFirstPosition && page.getDatas().size() < adRepeatPosition) {
                         page.getDatas().add(adFirstPosition, data);
-                    } else {
+                    } else if (page.getDatas().size() >= adRepeatPosition) {
                         page.getDatas().add(adRepeatPosition - 1, data);
                     }
                 }
