@@ -100,6 +100,11 @@ public class FeedGiftTest extends AppTestBase {
             assertTrue(count, AppDriver.idleUntil(() -> AppDriver.visibleText(tasks).contains(count), 10000));
         }
         assertEquals("领取奖励", button(tasks, 3).getText().toString());
+        // That row, recycled for an unfinished task, shows 去完成 again.
+        RecyclerView.ViewHolder row = tasks.findViewHolderForAdapterPosition(3);
+        tasks.getAdapter().bindViewHolder(row, 2);
+        assertEquals("去完成", ((Button) row.itemView.findViewById(R.id.task_action)).getText().toString());
+        tasks.getAdapter().bindViewHolder(row, 3);
 
         unlock();
         button(tasks, 3).performClick();

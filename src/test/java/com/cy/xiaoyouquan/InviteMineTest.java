@@ -48,6 +48,12 @@ public class InviteMineTest extends AppTestBase {
     @Test
     public void inviteShowsQrOfLinkSharesItAndKeepsItForNextVisit() throws Exception {
         MainActivity main = phone.runToMain(null);
+        // The tab is left before the reply comes; the reply is kept for the next visit.
+        main.findViewById(R.id.gallery).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.mine).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(AppDriver.idleUntil(() -> AppConfig.bitmapCache != null, 5000));
         main.findViewById(R.id.gallery).performClick();
         assertTrue(AppDriver.idleUntil(() -> AppConfig.bitmapCache != null, 5000));
         String text = AppDriver.visibleText(main.getWindow().getDecorView());

@@ -1,5 +1,6 @@
 package com.cy.xiaoyouquan;
 
+import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import com.cy.xiaoyouquan.net.HttpClient;
 import com.cy.xiaoyouquan.net.UrlBuilder;
 import com.cy.xiaoyouquan.page.common.WebViewActivity;
 import com.cy.xiaoyouquan.util.AdIdHelper;
+import com.cy.xiaoyouquan.util.RsaEncrypter;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -102,6 +104,8 @@ public class SplashTest extends AppTestBase {
         assertNotNull(AdInfoDto.map());
         assertEquals("9f3c2a71d4", ReflectionHelpers.getStaticField(CrashReport.class, "appId"));
         assertEquals(AppConfig.getLoginMember().getToken(), ReflectionHelpers.getField(HttpClient.getInstance(), "token"));
+        // Text of many bytes (here 40 three-byte characters) is sent in 117-byte blocks.
+        assertEquals(2 * 256, RsaEncrypter.encrypt(new String(new char[40]).replace("\0", "圈")).length());
         assertTrue(splash.isFinishing());
 
         shadowOf(app).clearNextStartedActivities();
@@ -133,13 +137,16 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void refusedPermissionOrEmulatorStopsTheStartBeforeLogin() throws Exception {
+    public void refusedPermissionsStillStartButAnEmulatorStopsBeforeLogin() throws Exception {
         prefs.edit().putString("1", "1").commit();
         phone.launch();
         assertTrue(AppDriver.idleUntil(() -> phone.grantRequestedPermissions(false), 20000));
-        AppDriver.idleUntil(() -> false, 300);
-        assertNull(AppConfig.getInitData());
+        assertTrue(AppDriver.idleUntil(this::mainStarted, 20000));
+        assertTrue(ShadowToast.showedToast("部分权限未授予，相关功能可能无法使用。"));
+        assertEquals(10086L, (long) AppConfig.getLoginMember().getMemberId());
 
+        ReflectionHelpers.setStaticField(AppConfig.class, "initData", null);
+        shadowOf(app).clearNextStartedActivities();
         ShadowBuild.setFingerprint("generic/sdk_gphone64/generic:15/AP3A/1:user/release-keys");
         run(() -> toast("模拟器模式不支持。"));
         AppDriver.idleUntil(() -> false, 300);
@@ -155,18 +162,21 @@ public class SplashTest extends AppTestBase {
         run(() -> toast("当前手机被禁用"));
         assertNull(AppConfig.getLoginMember());
 
-        // The retry gives the kept OAID; channel, invite code from the APK.
-        app.getSharedPreferences("oaid", 0).edit().putString("oaid", "kept-oaid").commit();
+        // Empty first, then a fresh OAID on the retry; channel, invite code from the APK.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         Object apk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
         String codePath = ReflectionHelpers.getField(apk, "mAppDir");
         ReflectionHelpers.setField(apk, "mAppDir", apkWithChannel("{\"channel\":\"aHVhd2Vp\",\"inviteCode\":\"MTAwMDE=\"}"));
         try {
-            run(this::mainStarted);
+            phone.launch();
+            assertTrue(AppDriver.idleUntil(() -> phone.grantRequestedPermissions(true), 20000));
+            app.getSharedPreferences("oaid_stand_in", 0).edit().putString("oaid", "fresh-oaid").commit();
+            assertTrue(grantUntil(this::mainStarted));
         } finally {
             ReflectionHelpers.setField(apk, "mAppDir", codePath);
         }
         InitData data = AppConfig.getInitData();
-        assertEquals("kept-oaid", data.getOaid());
+        assertEquals("fresh-oaid", data.getOaid());
         assertEquals("huawei", data.getChannel());
         assertEquals(10001L, (long) data.getParentId());
         assertEquals(data.getDeviceWidth() + "x" + data.getDeviceHeight(), data.getResolution());
@@ -234,6 +244,16 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
+    public void splashAdOfAnotherPlatformGoesOnToMain() throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile())), UTF_8));
+        data.getJSONObject("adInfo").getJSONObject("1").put("adBusinessType", 2);
+        server.stop();
+        server = BackendServer.start(18080, temp(data.toJSONString().getBytes(UTF_8)));
+        prefs.edit().putString("1", "1").commit();
+        run(this::mainStarted);
+    }
+
+    @Test
     public void noBackendAnswerAsksToCheckTheNetwork() throws Exception {
         server.stop();
         run(() -> toast("请检查网络情况!"));
@@ -251,7 +271,7 @@ public class SplashTest extends AppTestBase {
         Result.toData("{\"status\":-11,\"message\":\"余额不足\"}", handle, 3);
         Result.toData("{\"status\":0}", handle, 4);
         Result.toData("", handle, 5);
-        assertEquals(Arrays.asList("1 返回值有误", "2 ok 5", "3 余额不足"), calls);
+        assertEquals(Arrays.asList("1 返回值有误", "2 ok 5", "3 余额不足", "4 返回值有误", "5 返回值有误"), calls);
     }
 
     @Test
