@@ -73,7 +73,7 @@ public class AdLoader {
     /**
      * Shows the splash ad in the container; the callback gets null once it is closed, or failed.
      */
-    public static void loadSplashAd2(final Activity activity, final FrameLayout container,
+    public static void loadSplashAd(final Activity activity, final FrameLayout container,
                                      final AdInfoDto adInfo, final ResultCallback<?> callback) {
         onMain(() -> {
             if (activity == null) {
@@ -100,14 +100,14 @@ public class AdLoader {
         loadScreenAd(activity, adInfo, callback, INTERACTION);
     }
 
-    public static void loadFullScreenVideoAd2(Activity activity, AdInfoDto adInfo, ResultCallback<?> callback) {
+    public static void loadFullScreenVideoAd(Activity activity, AdInfoDto adInfo, ResultCallback<?> callback) {
         loadScreenAd(activity, adInfo, callback, FULL_SCREEN);
     }
 
     /**
      * The callback runs when the ad closes with its reward verified, or when it fails to load.
      */
-    public static void loadRewardVideoAd2(Activity activity, AdInfoDto adInfo, ResultCallback<?> callback) {
+    public static void loadRewardVideoAd(Activity activity, AdInfoDto adInfo, ResultCallback<?> callback) {
         loadScreenAd(activity, adInfo, callback, REWARD);
     }
 

@@ -90,7 +90,7 @@ public class AdDispatcher {
                 break;
             }
 
-            AdLoader.loadFullScreenVideoAd2(context, adInfo, callback);
+            AdLoader.loadFullScreenVideoAd(context, adInfo, callback);
         } while (false);
     }
 
@@ -120,7 +120,7 @@ public class AdDispatcher {
             // isNew picks the full-screen video loader; otherwise the interaction ad loader is
             // used.
             if (adInfo.getIsNew()) {
-                AdLoader.loadFullScreenVideoAd2(context, adInfo, callback);
+                AdLoader.loadFullScreenVideoAd(context, adInfo, callback);
             } else {
                 AdLoader.loadInteractionAd(context, adInfo, callback);
             }
@@ -134,7 +134,7 @@ public class AdDispatcher {
      * @param adInfo   广告信息
      * @param callback 加载结果回调
      */
-    public static void loadFullScreenAd(Activity context, AdInfoDto adInfo, ResultCallback callback) {
+    public static void loadNativeExpressAd(Activity context, AdInfoDto adInfo, ResultCallback callback) {
         do {
             if (adInfo == null) {
                 // Unlike loadAdForState, a null callback is allowed here.
@@ -170,7 +170,7 @@ public class AdDispatcher {
                 break;
             }
 
-            AdLoader.loadRewardVideoAd2(context, adInfo, callback);
+            AdLoader.loadRewardVideoAd(context, adInfo, callback);
         } while (false);
     }
 
@@ -195,7 +195,7 @@ public class AdDispatcher {
                 break;
             }
 
-            AdLoader.loadSplashAd2(context, viewBody, adInfo, callback);
+            AdLoader.loadSplashAd(context, viewBody, adInfo, callback);
         } while (false);
     }
 

@@ -271,7 +271,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
             clearAds();
 
             if (adList.size() < 1 && itemList.size() > 10) {
-                AdDispatcher.loadFullScreenAd((Activity) context, adInfo, this);
+                AdDispatcher.loadNativeExpressAd((Activity) context, adInfo, this);
             } else {
                 notifyDataSetChanged();
             }

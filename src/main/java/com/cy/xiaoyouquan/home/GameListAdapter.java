@@ -84,7 +84,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     // Only pages 2 and 3 request an ad, and the ad callback does the notify. Page 1 discards ads
     // from earlier loads.
     if (page != null && (page.getPageNo() == 2 || page.getPageNo() == 3)) {
-      AdDispatcher.loadFullScreenAd((Activity) context, bannerAd, this);
+      AdDispatcher.loadNativeExpressAd((Activity) context, bannerAd, this);
     } else {
       if (page.getPageNo() == 1) {
         clearAds();

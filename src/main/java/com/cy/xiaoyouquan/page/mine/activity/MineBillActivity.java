@@ -219,7 +219,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
                 }
                 BillAdapter.this.notifyDataSetChanged();
             } else {
-                AdDispatcher.loadFullScreenAd((Activity)context, adInfo, this);
+                AdDispatcher.loadNativeExpressAd((Activity)context, adInfo, this);
             }
         }
 

@@ -210,7 +210,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
                 // ad even with few rows. This branch defers the redraw to onResult and releases
                 // nothing, even for page 1. Once two ads are held, none are requested until a
                 // page-1 reply reaches the other branch.
-                AdDispatcher.loadFullScreenAd((Activity) context, adInfo, JoinAdapter.this);
+                AdDispatcher.loadNativeExpressAd((Activity) context, adInfo, JoinAdapter.this);
             } else {
                 // Page 1 brings a fresh list without the old ad entries. The ads are destroyed and
                 // their listeners dropped.
