@@ -129,7 +129,7 @@ public class HomeGamesTest extends AppTestBase {
             if (state.startsWith("8")) {
                 download.performClick(); // after the failure: prepare drops it, a new download starts
             }
-            long id = detail.getSharedPreferences("downloads", 0).getLong("http://127.0.0.1:18080/apk/game1001.apk", -1);
+            long id = detail.getSharedPreferences("downloads", Context.MODE_PRIVATE).getLong("http://127.0.0.1:18080/apk/game1001.apk", -1);
             DownloadManager.Request request = downloads.getRequest(id);
             shadowOf(request).setTotalSize(100);
             shadowOf(request).setBytesSoFar(40);

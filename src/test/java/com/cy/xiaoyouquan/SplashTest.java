@@ -2,6 +2,7 @@ package com.cy.xiaoyouquan;
 
 import android.Manifest;
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashTest extends AppTestBase {
     private static final String APK = "http://127.0.0.1:18080/app/xyq-1.0.3.apk";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("start_dialog", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("start_dialog", Context.MODE_PRIVATE);
 
     /** Launches the app; runs it, granting what it asks, until done. */
     private Activity run(BooleanSupplier done) throws Exception {
@@ -158,7 +159,7 @@ public class SplashTest extends AppTestBase {
     public void deviceDataOaidRetryAndChannelBlock() throws Exception {
         prefs.edit().putString("1", "1").commit();
         // The OAID library answers empty twice, none kept: refused.
-        app.getSharedPreferences("oaid_stand_in", 0).edit().putString("oaid", "").commit();
+        app.getSharedPreferences("oaid_stand_in", Context.MODE_PRIVATE).edit().putString("oaid", "").commit();
         run(() -> toast("当前手机被禁用"));
         assertNull(AppConfig.getLoginMember());
 
@@ -170,7 +171,7 @@ public class SplashTest extends AppTestBase {
         try {
             phone.launch();
             assertTrue(AppDriver.idleUntil(() -> phone.grantRequestedPermissions(true), 20000));
-            app.getSharedPreferences("oaid_stand_in", 0).edit().putString("oaid", "fresh-oaid").commit();
+            app.getSharedPreferences("oaid_stand_in", Context.MODE_PRIVATE).edit().putString("oaid", "fresh-oaid").commit();
             assertTrue(grantUntil(this::mainStarted));
         } finally {
             ReflectionHelpers.setField(apk, "mAppDir", codePath);
@@ -208,7 +209,7 @@ public class SplashTest extends AppTestBase {
 
     /** Sets the download's status, lets the launcher poll it; the toast. */
     private static String poll(Activity splash, int status) {
-        long id = splash.getSharedPreferences("downloads", 0).getLong(APK, -1);
+        long id = splash.getSharedPreferences("downloads", Context.MODE_PRIVATE).getLong(APK, -1);
         shadowOf(shadowOf(splash.getSystemService(DownloadManager.class)).getRequest(id)).setStatus(status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return ShadowToast.getTextOfLatestToast();

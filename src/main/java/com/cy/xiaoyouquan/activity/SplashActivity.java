@@ -1,6 +1,8 @@
 package com.cy.xiaoyouquan.activity;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,22 +188,22 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
                                     public boolean handleMessage(Message msg) {
                                         if (msg.what == 1 && !SplashActivity.this.isFinishing()) {
                                             switch (msg.arg1) {
-                                                case 1: {
+                                                case DownloadManager.STATUS_PENDING: {
                                                     ToastUtil.show(SplashActivity.this, "正在加载...");
                                                     break;
                                                 }
-                                                case 2: {
+                                                case DownloadManager.STATUS_RUNNING: {
                                                     break;
                                                 }
-                                                case 4: {
+                                                case DownloadManager.STATUS_PAUSED: {
                                                     ToastUtil.show(SplashActivity.this, "下载暂停，请重新打开App。");
                                                     break;
                                                 }
-                                                case 8: {
+                                                case DownloadManager.STATUS_SUCCESSFUL: {
                                                     ToastUtil.show(SplashActivity.this, "安装中，安装成功后。请重新打开App。");
                                                     break;
                                                 }
-                                                case 16: {
+                                                case DownloadManager.STATUS_FAILED: {
                                                     ToastUtil.show(SplashActivity.this, "下载失败。");
                                                     break;
                                                 }
@@ -266,7 +268,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = super.getSharedPreferences("start_dialog", 0);
+        preferences = super.getSharedPreferences("start_dialog", Context.MODE_PRIVATE);
         String isPass = preferences.getString("1", "");
         checkIpAddress(isPass);
     }

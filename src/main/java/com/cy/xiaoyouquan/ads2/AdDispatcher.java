@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.ads.AdLoader;
 import com.cy.xiaoyouquan.adtype.AdPlatform;
 import com.cy.xiaoyouquan.adtype.AdPosition;
@@ -249,7 +250,7 @@ public class AdDispatcher {
                 break;
             }
 
-            holder = new AdLoader.AdViewHolder(LayoutInflater.from(context).inflate(2131427408, parent, false));
+            holder = new AdLoader.AdViewHolder(LayoutInflater.from(context).inflate(R.layout.item_ad_express, parent, false));
         } while (false);
 
         return holder;

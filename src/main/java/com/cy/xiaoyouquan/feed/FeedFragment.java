@@ -73,7 +73,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
      */
     private void openInBrowser(Context context, String urlPath) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(urlPath);
         intent.setData(uri);
 

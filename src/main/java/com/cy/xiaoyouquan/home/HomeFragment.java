@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -223,7 +224,7 @@ public class HomeFragment extends Fragment
   @RequiresApi(api = Build.VERSION_CODES.M)
   @Override
   public void onErrorResponse(String msg, int tag) {
-    ToastUtil.showWithDuration(getContext(), msg, 1);
+    ToastUtil.showWithDuration(getContext(), msg, Toast.LENGTH_LONG);
   }
 
   @Override
@@ -239,7 +240,7 @@ public class HomeFragment extends Fragment
         false);
     startTimingAd();
     tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-    tabLayout.setTabMode(1);
+    tabLayout.setTabMode(TabLayout.MODE_FIXED);
     tabLayout.addOnTabSelectedListener(this);
     refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
     RefreshHeader header = (RefreshHeader) view.findViewById(R.id.refresh_header);

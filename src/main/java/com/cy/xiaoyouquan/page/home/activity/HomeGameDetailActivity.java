@@ -1,5 +1,6 @@
 package com.cy.xiaoyouquan.page.home.activity;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -472,21 +473,21 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
                     if (object != null) {
                         String como = object.toString();
                     }
-                    if (1 == state) {
+                    if (DownloadManager.STATUS_PENDING == state) {
                         downloadButton.setState(0);
                         downloadButton.setCurrentText("正在加载...");
-                    } else if (2 == state) {
+                    } else if (DownloadManager.STATUS_RUNNING == state) {
                         downloadButton.setState(1);
                         downloadButton.setProgressText("下载中", progress);
-                    } else if (4 == state) {
+                    } else if (DownloadManager.STATUS_PAUSED == state) {
                         downloadButton.setState(0);
                         downloadButton.setCurrentText("下载暂停");
-                    } else if (8 == state) {
+                    } else if (DownloadManager.STATUS_SUCCESSFUL == state) {
                         // Progress is forced to 100 before switching to the installing state.
                         downloadButton.setProgressText("下载中", 100);
                         downloadButton.setState(2);
                         downloadButton.setCurrentText("安装中");
-                    } else if (16 == state) {
+                    } else if (DownloadManager.STATUS_FAILED == state) {
                         downloadButton.setState(0);
                         downloadButton.setCurrentText("下载失败");
                     }

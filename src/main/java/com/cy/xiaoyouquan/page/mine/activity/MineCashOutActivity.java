@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -310,7 +311,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
                     // The local balance still gates the dialogs after the server check. A price of
                     // 10 against a balance of 8.5 stops here with the toast.
                     if (selectedProduct.getFloat("price") > balance) {
-                        ToastUtil.showWithDuration(MineCashOutActivity.this, "余额不足，请返回首页继续做任务", 1);
+                        ToastUtil.showWithDuration(MineCashOutActivity.this, "余额不足，请返回首页继续做任务", Toast.LENGTH_LONG);
                         return;
                     }
                     // With no stored account the user types one. Otherwise the stored one goes
