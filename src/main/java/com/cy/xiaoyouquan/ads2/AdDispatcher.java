@@ -185,7 +185,7 @@ public class AdDispatcher {
         do {
             // The splash config is looked up in the shared map by its position id. callback must
             // be non-null when no config, or one of another platform, is found.
-            AdInfoDto adInfo = (AdInfoDto) AdInfoDto.map().get(AdPosition.splash.getPositionId());
+            AdInfoDto adInfo = AdInfoDto.map().get(AdPosition.splash.getPositionId());
             if (adInfo == null) {
                 callback.onResult(null);
                 break;

@@ -90,7 +90,7 @@ public class AppConfig {
                 initData.setChannel(AdIdHelper.decode(initData.getChannel()));
             }
 
-            String parentId = (String) channelPair.b().get("inviteCode");
+            String parentId = channelPair.b().get("inviteCode");
             if (!StringUtil.isEmpty(parentId)) {
                 // The decoded invite code must be a decimal number, or Long.valueOf throws
                 // NumberFormatException.

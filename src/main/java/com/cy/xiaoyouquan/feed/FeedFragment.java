@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.cy.xiaoyouquan.R;
@@ -81,7 +80,6 @@ public class FeedFragment extends Fragment implements ResponseListener,
         // ActivityNotFoundException.
         boolean resolve = intent.resolveActivity(context.getPackageManager()) != null;
         if (resolve) {
-            intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         }
     }
@@ -144,7 +142,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
             loading = true;
 
             AdDispatcher.loadAdForState(getActivity(),
-                    (AdInfoDto) AdInfoDto.map().get(AdPosition.fate_click_insert_screen.getPositionId()),
+                    AdInfoDto.map().get(AdPosition.fate_click_insert_screen.getPositionId()),
                     new ResultCallback<JSONObject>() {
                         @Override
                         public void onResult(JSONObject data) {
@@ -173,7 +171,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
 
         //BANNER广告
         AdDispatcher.showBannerAd(getActivity(), (FrameLayout) layout.findViewById(R.id.ad_banner_view),
-                (AdInfoDto) AdInfoDto.map().get(AdPosition.fate_top_banner.getPositionId()), false);
+                AdInfoDto.map().get(AdPosition.fate_top_banner.getPositionId()), false);
 
         //内容项
         recyclerView = layout.findViewById(R.id.recyclerView);
@@ -229,7 +227,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
         public FeedAdapter(Context context_, ResultCallback listener_) {
             context = context_;
             listener = listener_;
-            adInfo = (AdInfoDto) AdInfoDto.map().get(AdPosition.fate_list.getPositionId());
+            adInfo = AdInfoDto.map().get(AdPosition.fate_list.getPositionId());
             downloadListeners = new WeakHashMap<>(); //use weak references to prevent leak
         }
 
@@ -372,11 +370,7 @@ public class FeedFragment extends Fragment implements ResponseListener,
                 descView.setText(desc);
                 personView.setText(person);
 
-                ((RequestBuilder) ((RequestBuilder) Glide
-                        .with(this.itemView)
-                        .load(imgPath)
-                        .centerCrop()))
-                        .into(this.iconView);
+                Glide.with(this.itemView).load(imgPath).centerCrop().into(this.iconView);
             }
         }
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -309,18 +308,15 @@ public class GiftTaskFragment extends Fragment
             LayoutInflater.from(context)
                 .inflate(R.layout.gift_task_level_header, viewGroup, false);
         // With a null title, the level header never looks up or sets a title view.
-        HeaderViewHolder headerViewHolder = new HeaderViewHolder(view0, null);
-        return headerViewHolder;
+        return new HeaderViewHolder(view0, null);
       } else if (viewType == 1) {
         View view = LayoutInflater.from(context)
             .inflate(R.layout.gift_task_title, viewGroup, false);
-        HeaderViewHolder headerViewHolder = new HeaderViewHolder(view, title);
-        return headerViewHolder;
+        return new HeaderViewHolder(view, title);
       } else {
         View view = LayoutInflater.from(context)
             .inflate(R.layout.gift_task_item, viewGroup, false);
-        TaskViewHolder taskViewHolder = new TaskViewHolder(view);
-        return taskViewHolder;
+        return new TaskViewHolder(view);
       }
     }
   }
@@ -352,7 +348,6 @@ public class GiftTaskFragment extends Fragment
       priceView = (TextView) itemView.findViewById(R.id.task_price);
       dividerView = itemView.findViewById(R.id.divider_view);
       actionButton = (Button) itemView.findViewById(R.id.task_action);
-      LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.container_layout);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)

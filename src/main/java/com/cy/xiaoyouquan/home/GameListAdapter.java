@@ -43,7 +43,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     this.context = context;
     this.clickListener = clickListener;
     this.adMap = new WeakHashMap<>();
-    this.bannerAd = (AdInfoDto) AdInfoDto.map().get(AdPosition.home_game_list.getPositionId());
+    this.bannerAd = AdInfoDto.map().get(AdPosition.home_game_list.getPositionId());
   }
 
   /**
@@ -128,8 +128,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     if (viewType == 0) {
       View itemView =
           LayoutInflater.from(context).inflate(R.layout.game_item, viewGroup, false);
-      GameViewHolder gameViewHolder = new GameViewHolder(itemView);
-      return gameViewHolder;
+      return new GameViewHolder(itemView);
     } else {
       return AdDispatcher.createNativeHolder(context, bannerAd, viewGroup);
     }

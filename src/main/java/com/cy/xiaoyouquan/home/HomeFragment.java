@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment
 
   private void startTimingAd() {
     AdInfoDto adInfo =
-        (AdInfoDto) AdInfoDto.map().get(AdPosition.home_timing_full_screen.getPositionId());
+        AdInfoDto.map().get(AdPosition.home_timing_full_screen.getPositionId());
     // Scheduled only when the ad config has a positive time.
     if (adInfo != null && adInfo.getTime() != null && adInfo.getTime() > 0) {
       // A timer from an earlier view of this fragment is replaced, not left running.
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment
       // The detail screen opens only from this ad callback.
       AdDispatcher.loadAdForState(
           getActivity(),
-          (AdInfoDto) AdInfoDto.map().get(AdPosition.home_click_game_insert_screen.getPositionId()),
+          AdInfoDto.map().get(AdPosition.home_click_game_insert_screen.getPositionId()),
           new ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject obj) {
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment
     AdDispatcher.showBannerAd(
         getActivity(),
         adTopLayout,
-        (AdInfoDto) AdInfoDto.map().get(AdPosition.home_top_banner.getPositionId()),
+        AdInfoDto.map().get(AdPosition.home_top_banner.getPositionId()),
         false);
     startTimingAd();
     tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);

@@ -48,7 +48,7 @@ public class InviteFragment extends Fragment implements ResponseListener {
     private void loadBanner(View contentView){
 
         FrameLayout banner = contentView.findViewById(R.id.invite_disc);
-        AdInfoDto ad = (AdInfoDto) AdInfoDto.map().get(AdPosition.join_top_banner.getPositionId());
+        AdInfoDto ad = AdInfoDto.map().get(AdPosition.join_top_banner.getPositionId());
         AdDispatcher.showBannerAd(getActivity(),banner,ad,true);
     }
 

@@ -119,7 +119,7 @@ public class MineFragment extends Fragment implements MineItemListener{
 
         FrameLayout banner = contentView.findViewById(R.id.mine_bottom_disc);
         //底部横幅
-        AdInfoDto ad = (AdInfoDto) AdInfoDto.map().get(AdPosition.mine_bottom_banner.getPositionId());
+        AdInfoDto ad = AdInfoDto.map().get(AdPosition.mine_bottom_banner.getPositionId());
         AdDispatcher.showBannerAd(getActivity(),banner,ad,true);
 
         return contentView;

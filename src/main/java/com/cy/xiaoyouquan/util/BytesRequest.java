@@ -27,7 +27,6 @@ public class BytesRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        Map<String, String> headers = response.headers;
         return Response.success(response.data,
                 com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }

@@ -18,9 +18,9 @@ public class RsaEncrypter {
         int val;
         char[] hexChars = new char[bArray.length * 2];
         for (int j = 0; j < bArray.length; j++) {
-            val = (char) (((bArray[j]) &0xf0) >> 4 & 0x0f);
+            val = ((bArray[j]) &0xf0) >> 4 & 0x0f;
             hexChars[j * 2] = (char) (val > 9 ? val + 55 : val + 48);
-            val = (char) ((bArray[j]) & 0x0f);
+            val = (bArray[j]) & 0x0f;
             hexChars[j * 2 + 1] = (char) (val > 9 ? val + 55 : val + 48);
         }
         return new String(hexChars);

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -141,7 +140,6 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
 
             public SubViewHolder(View itemView) {
                 super(itemView);
-                LinearLayout rootView = itemView.findViewById(R.id.layout_root);
                 rankView = itemView.findViewById(R.id.view_rank);
                 rewardView = itemView.findViewById(R.id.view_reward);
                 rewardDescView = itemView.findViewById(R.id.view_reward_desc);
@@ -171,7 +169,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         isFullMode = getIntent().getBooleanExtra("isFull",false);
         fullCount = 0;
 
-        AdInfoDto adInfoDto = (AdInfoDto) AdInfoDto.map().get(AdPosition.home_game_detail.getPositionId());
+        AdInfoDto adInfoDto = AdInfoDto.map().get(AdPosition.home_game_detail.getPositionId());
         AdDispatcher.showBannerAd(this,findViewById(R.id.layout_banner), adInfoDto,true);
         // 数据初始化
         gameId = getIntent().getStringExtra("gameId");
@@ -469,10 +467,6 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
                 if (msg.what == 1 && !HomeGameDetailActivity.this.isFinishing()) {
                     int state = msg.arg1;
                     int progress = msg.arg2;
-                    Object object = msg.obj;
-                    if (object != null) {
-                        String como = object.toString();
-                    }
                     if (DownloadManager.STATUS_PENDING == state) {
                         downloadButton.setState(0);
                         downloadButton.setCurrentText("正在加载...");

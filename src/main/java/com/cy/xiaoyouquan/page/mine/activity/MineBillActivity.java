@@ -65,7 +65,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                ((RefreshLayout) refreshLayout).finishRefresh(AppConfig.refreshDelay);
+                refreshLayout.finishRefresh(AppConfig.refreshDelay);
                 // Refresh always restarts at page 1, which makes onResponse discard the
                 // accumulated rows.
                 loadPage(1);
@@ -79,13 +79,13 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
                 // More rows load only while pages remain. At page 2 of 3 this asks for page 3, and
                 // at 3 of 3 nothing is requested. Before a first page there is nothing to go on.
                 if (page == null) {
-                    ((RefreshLayout) refreshLayout).finishLoadMore();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 int pageIndex = page.getPageNo();
                 if(pageIndex < page.getTotalPage()){
                     loadPage(pageIndex+1);
-                    ((RefreshLayout) refreshLayout).finishLoadMore(1000);
+                    refreshLayout.finishLoadMore(1000);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class MineBillActivity extends BaseActivity implements ResponseListener {
             // Weak keys let an entry disappear once its view holder is collected, so this map
             // never keeps recycled holders alive.
             this.downloadListeners = new WeakHashMap<>();
-            adInfo = (AdInfoDto) AdInfoDto.map().get(AdPosition.mine_bill.getPositionId());
+            adInfo = AdInfoDto.map().get(AdPosition.mine_bill.getPositionId());
         }
 
         private void releaseAds(){

@@ -400,7 +400,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
             descriptionText = itemView.findViewById(R.id.tv_description);
         }
 
-        @androidx.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         public void updateSelectedState(boolean isSelected) {
             // setBackground applies the drawable's padding to the view, so the current padding is
             // read first and restored at the end. Without this, the item spacing would change
@@ -462,7 +462,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
             this.listener = listener;
         }
 
-        @androidx.annotation.RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
+        @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onBindViewHolder(ProductViewHolder holder, int position) {
             JSONObject product = (JSONObject) products.get(position);

@@ -232,7 +232,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
             return AdDispatcher.resolveViewType(adInfo, page.getDatas(), position);
         }
 
-        @androidx.annotation.RequiresApi(api = Build.VERSION_CODES.M)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof JoinRecordHolder) {
