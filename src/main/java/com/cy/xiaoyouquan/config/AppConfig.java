@@ -115,15 +115,15 @@ public class AppConfig {
     /**
      * The first non-null value wins. Later calls are ignored and return the stored one.
      */
-    public static InitData setInitDataOnce(InitData id) {
+    public static InitData setInitDataOnce(InitData data) {
         if (initData == null) {
-            initData = id;
+            initData = data;
         }
         return initData;
     }
 
-    public static void setLoginMember(LoginMember id) {
-        loginMember = id;
+    public static void setLoginMember(LoginMember member) {
+        loginMember = member;
     }
 
     static final class OaidListener implements c_2 {

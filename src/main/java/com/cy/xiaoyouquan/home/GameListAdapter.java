@@ -29,34 +29,34 @@ import java.util.WeakHashMap;
 public class GameListAdapter extends RecyclerView.Adapter
     implements ResultCallback<TTNativeExpressAd> {
 
-  private List<TTNativeExpressAd> items = new ArrayList<>();
+  private List<TTNativeExpressAd> adList = new ArrayList<>();
   private Context context;
   private GameClickListener clickListener;
   private Page page;
-  private AdInfoDto bannerAd;
+  private AdInfoDto adInfo;
   /**
    * Weak keys let entries drop once holders are collected.
    */
-  private Map<RecyclerView.ViewHolder, TTAppDownloadListener> adMap;
+  private Map<RecyclerView.ViewHolder, TTAppDownloadListener> downloadListeners;
 
   public GameListAdapter(Context context, GameClickListener clickListener) {
     this.context = context;
     this.clickListener = clickListener;
-    this.adMap = new WeakHashMap<>();
-    this.bannerAd = AdInfoDto.map().get(AdPosition.home_game_list.getPositionId());
+    this.downloadListeners = new WeakHashMap<>();
+    this.adInfo = AdInfoDto.map().get(AdPosition.home_game_list.getPositionId());
   }
 
   /**
    * Destroys every loaded ad before dropping the references.
    */
   private void clearAds() {
-    for (TTNativeExpressAd item : items) {
+    for (TTNativeExpressAd item : adList) {
       if (item != null) {
         item.destroy();
       }
     }
-    this.items = new ArrayList<>();
-    this.adMap = new WeakHashMap<>();
+    this.adList = new ArrayList<>();
+    this.downloadListeners = new WeakHashMap<>();
   }
 
   @Override
@@ -67,10 +67,10 @@ public class GameListAdapter extends RecyclerView.Adapter
         ad.destroy();
         return;
       }
-      items.add(ad);
+      adList.add(ad);
       if (page != null) {
-        // 广告插在前几页数据的末尾, after the earlier ads (items.size() - 1) among those rows
-        int index = (page.getPageNo() - 1) * page.getPageSize() + items.size() - 1;
+        // 广告插在前几页数据的末尾, after the earlier ads (adList.size() - 1) among those rows
+        int index = (page.getPageNo() - 1) * page.getPageSize() + adList.size() - 1;
         if (index <= page.getDatas().size() - 1) {
           page.getDatas().add(index, ad);
         }
@@ -84,7 +84,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     // Only pages 2 and 3 request an ad, and the ad callback does the notify. Page 1 discards ads
     // from earlier loads.
     if (page != null && (page.getPageNo() == 2 || page.getPageNo() == 3)) {
-      AdDispatcher.loadNativeExpressAd((Activity) context, bannerAd, this);
+      AdDispatcher.loadNativeExpressAd((Activity) context, adInfo, this);
     } else {
       if (page.getPageNo() == 1) {
         clearAds();
@@ -109,7 +109,7 @@ public class GameListAdapter extends RecyclerView.Adapter
   @Override
   public int getItemViewType(int position) {
     // Type 0 is a game row. Other types come from AdDispatcher.
-    return AdDispatcher.resolveViewType(bannerAd, page.getDatas(), position);
+    return AdDispatcher.resolveViewType(adInfo, page.getDatas(), position);
   }
 
   @Override
@@ -117,7 +117,7 @@ public class GameListAdapter extends RecyclerView.Adapter
     if (holder instanceof GameViewHolder) {
       ((GameViewHolder) holder).bind(clickListener, page.getDatas(), position);
     } else {
-      AdDispatcher.bindNativeAd(context, bannerAd, holder, adMap, this, page.getDatas(), position);
+      AdDispatcher.bindNativeAd(context, adInfo, holder, downloadListeners, this, page.getDatas(), position);
     }
   }
 
@@ -130,7 +130,7 @@ public class GameListAdapter extends RecyclerView.Adapter
           LayoutInflater.from(context).inflate(R.layout.game_item, viewGroup, false);
       return new GameViewHolder(itemView);
     } else {
-      return AdDispatcher.createNativeHolder(context, bannerAd, viewGroup);
+      return AdDispatcher.createNativeHolder(context, adInfo, viewGroup);
     }
   }
 }

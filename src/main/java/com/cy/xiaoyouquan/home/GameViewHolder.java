@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.bumptech.glide.Glide;
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.util.AppActions;
 
@@ -58,7 +59,7 @@ class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickList
         "结束时间：" + (gameItem.getString("endTime") != null ? gameItem.getString("endTime") : ""));
     sloganView.setText(gameItem.getString("slogan"));
 
-    com.bumptech.glide.Glide.with(itemView).load(gameItem.getString("iconPath")).centerCrop().into(iconView);
+    Glide.with(itemView).load(gameItem.getString("iconPath")).centerCrop().into(iconView);
     itemView.setOnClickListener(this);
     nameView.setOnClickListener(this);
     amountView.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment
   /**
    * Used as a 500 ms click lock in onGameClick. It is also cleared when page 1 arrives.
    */
-  private boolean loadingMore = false;
+  private boolean clickLocked = false;
   private RefreshLayout refreshLayout;
 
   private void setupAdapter() {
@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment
     }
     // The detail screen is started from a posted message rather than directly inside the ad
     // callback.
-    Handler mHandler =
+    Handler handler =
         new Handler(
             new Handler.Callback() {
               @Override
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment
               }
             });
     Message message = new Message();
-    mHandler.sendMessage(message);
+    handler.sendMessage(message);
   }
 
   @Override
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment
                   currentPage.getDatas().addAll(page.getDatas());
                   page.setDatas(currentPage.getDatas());
                 } else {
-                  loadingMore = false;
+                  clickLocked = false;
                 }
                 currentPage = page;
                 gameAdapter.setPage(currentPage);
@@ -187,14 +187,14 @@ public class HomeFragment extends Fragment
   @Override
   public void onGameClick(JSONObject jsonObject) {
     // A second tap within 500 ms is ignored.
-    if (!loadingMore) {
-      loadingMore = true;
+    if (!clickLocked) {
+      clickLocked = true;
       new Handler()
           .postDelayed(
               new Runnable() {
                 @Override
                 public void run() {
-                  loadingMore = false;
+                  clickLocked = false;
                 }
               },
               500);

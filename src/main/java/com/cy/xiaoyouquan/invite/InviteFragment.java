@@ -66,9 +66,9 @@ public class InviteFragment extends Fragment implements ResponseListener {
                 // The current time in milliseconds is used as the image name, so saves made at
                 // different moments get different names.
                 AppActions.saveImage(getContext(),System.currentTimeMillis()+"",bitmap);
-                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
-                cmb.setPrimaryClip(ClipData.newPlainText("simple text", link));
+                clipboard.setPrimaryClip(ClipData.newPlainText("simple text", link));
                 ToastUtil.showWithDuration(getContext(),"保存二维码成功，并且复制了分享链接，快去分享吧！",Toast.LENGTH_LONG);
             }
         });
@@ -116,13 +116,13 @@ public class InviteFragment extends Fragment implements ResponseListener {
                     @Override
                     public void successResult(Object data, int order) {
                         //生成二维码
-                        Drawable def = qrImage.getResources().getDrawable(R.drawable.annotation_logo);
+                        Drawable logo = qrImage.getResources().getDrawable(R.drawable.annotation_logo);
                         // Token and bitmap are set together here, which keeps them as the pair the
                         // cache check in onCreateView relies on.
                         AppConfig.token = UrlBuilder.buildInviteLink(AppConfig.getLoginMember().getMemberId(),data.toString());
                         // Builds a 200 by 200 QR code with the logo bitmap passed in. The cast
                         // assumes the logo resource is a bitmap drawable.
-                        AppConfig.bitmapCache = QrCode.encodeQrCode(AppConfig.token, 200, 200, ((BitmapDrawable)def).getBitmap());
+                        AppConfig.bitmapCache = QrCode.encodeQrCode(AppConfig.token, 200, 200, ((BitmapDrawable)logo).getBitmap());
                         showQrCode(AppConfig.token, AppConfig.bitmapCache);
                     }
 

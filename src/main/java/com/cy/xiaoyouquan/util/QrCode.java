@@ -4,6 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import java.util.Hashtable;
 
 public class QrCode {
@@ -21,31 +28,31 @@ public class QrCode {
             final Bitmap sourceLogo = scaleLogo(logo, width, height);
 
             int sourceLogoWidth = 0;
-            int sourceLogHeight = 0;
+            int sourceLogoHeight = 0;
 
             // Without a logo its size stays 0, so the logo-region test below never matches.
-            int halfSourceLogoWidth = width / 2;
-            int halfSourceLogoHeight = height / 2;
+            int logoLeft = width / 2;
+            int logoTop = height / 2;
 
             if (sourceLogo != null) {
                 sourceLogoWidth = sourceLogo.getWidth();
-                sourceLogHeight = sourceLogo.getHeight();
+                sourceLogoHeight = sourceLogo.getHeight();
                 // Centres the logo: width 500 and a 100-pixel-wide logo give offset 200, covering
                 // x 200 to 299.
-                halfSourceLogoWidth = (width - sourceLogoWidth) / 2;
-                halfSourceLogoHeight = (height - sourceLogHeight) / 2;
+                logoLeft = (width - sourceLogoWidth) / 2;
+                logoTop = (height - sourceLogoHeight) / 2;
             }
 
             // Level H is the highest QR error correction, so the code can still scan with its
             // centre covered by the logo.
-            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<>();
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
             //设置字符集编码类型
-            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             //设置错误修正级别
-            hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             //设置外边距
-            hints.put(com.google.zxing.EncodeHintType.MARGIN, 0);
-            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
+            hints.put(EncodeHintType.MARGIN, 0);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
 
             // Row-major buffer, index y * width + x, matching the stride of width passed to
@@ -53,9 +60,9 @@ public class QrCode {
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (x >= halfSourceLogoWidth && x < halfSourceLogoWidth + sourceLogoWidth
-                            && y >= halfSourceLogoHeight && y < halfSourceLogoHeight + sourceLogHeight) {
-                        int sourceColor = sourceLogo.getPixel(x - halfSourceLogoWidth, y - halfSourceLogoHeight);
+                    if (x >= logoLeft && x < logoLeft + sourceLogoWidth
+                            && y >= logoTop && y < logoTop + sourceLogoHeight) {
+                        int sourceColor = sourceLogo.getPixel(x - logoLeft, y - logoTop);
                         int color = 0;
                         // Only pixels equal to 0 (fully transparent) show the module beneath;
                         // every other logo pixel, even a partly transparent one, replaces it.
@@ -77,7 +84,7 @@ public class QrCode {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             return bitmap;
-        } catch (com.google.zxing.WriterException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return null;

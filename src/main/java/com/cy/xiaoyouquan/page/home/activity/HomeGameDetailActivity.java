@@ -25,6 +25,7 @@ import java.util.Iterator;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.bumptech.glide.Glide;
 import com.cy.xiaoyouquan.R;
 import com.cy.xiaoyouquan.activity.MainActivity;
 import com.cy.xiaoyouquan.ads2.AdDispatcher;
@@ -248,9 +249,9 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
             // description and sub items.
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                JSONObject tempDto = (JSONObject) tab.getTag();
-                descriptionView.setText(tempDto.getString("description"));
-                adapter.setItems(tempDto.getJSONArray("gameSubs"));
+                JSONObject group = (JSONObject) tab.getTag();
+                descriptionView.setText(group.getString("description"));
+                adapter.setItems(group.getJSONArray("gameSubs"));
             }
         });
         tabLayout.removeAllTabs();
@@ -268,9 +269,9 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         // The first group is bound directly after the tabs are built. With no groups, the
         // description and the list keep their previous content.
         if (gameGroups.size() > 0) {
-            JSONObject temp = (JSONObject) gameGroups.get(0);
-            descriptionView.setText(temp.getString("description"));
-            adapter.setItems(temp.getJSONArray("gameSubs"));
+            JSONObject firstGroup = (JSONObject) gameGroups.get(0);
+            descriptionView.setText(firstGroup.getString("description"));
+            adapter.setItems(firstGroup.getJSONArray("gameSubs"));
         }
     }
 
@@ -385,7 +386,7 @@ public class HomeGameDetailActivity extends BaseActivity implements ResponseList
         TextView dayNumView = (TextView) findViewById(R.id.view_day_number);
         TextView amountView = (TextView) findViewById(R.id.view_amount);
 
-        com.bumptech.glide.Glide.with(this).load(dto.getString("iconPath")).centerCrop().into(iconView);
+        Glide.with(this).load(dto.getString("iconPath")).centerCrop().into(iconView);
 
         nameView.setText(dto.getString("name"));
         sizeView.setText(dto.getString("appSize"));

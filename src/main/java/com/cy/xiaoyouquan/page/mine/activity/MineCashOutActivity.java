@@ -332,7 +332,7 @@ public class MineCashOutActivity extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onErrorResponse(String message, int i) {
+    public void onErrorResponse(String message, int tag) {
         // Shows the message for any tag. clickLocked is left to its own one-second timer.
         ToastUtil.show(getBaseContext(), message);
     }

@@ -90,7 +90,7 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    public void onErrorResponse(String message, int i) {
+    public void onErrorResponse(String message, int tag) {
         ToastUtil.show(getBaseContext(), message);
     }
 
@@ -123,9 +123,9 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
             }
         });
         recyclerView =  findViewById(R.id.rv_list);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getBaseContext());
-        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new JoinAdapter(this);
         recyclerView.setAdapter(adapter);
         loadPage(1);
