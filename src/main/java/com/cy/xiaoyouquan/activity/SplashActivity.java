@@ -56,15 +56,15 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
 
     private void showPrivacyDialog() {
         View messageContainer = LayoutInflater.from(SplashActivity.this).inflate(R.layout.privacy_dialog_layout, null);//弹出窗口加载layout的view
-        View agreementView = messageContainer.findViewById(R.id.tv_agreement);
-        agreementView.setOnClickListener(new View.OnClickListener() {
+        View view_agreement = messageContainer.findViewById(R.id.tv_agreement);
+        view_agreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MineAboutActivity.launchAgreementPage(SplashActivity.this, true);
             }
         });
-        View privacyView = messageContainer.findViewById(R.id.tv_privacy);
-        privacyView.setOnClickListener(new View.OnClickListener() {
+        View view_privacy = messageContainer.findViewById(R.id.tv_privacy);
+        view_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MineAboutActivity.launchAgreementPage(SplashActivity.this, false);
@@ -141,8 +141,8 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
             public void onResponse(String response, int requestId) {
                 String version = response != null ? response.trim() : "";
                 if (savedVersion.equals(version)) {
-                    String savedUrl = preferences.getString("ip_url", "");
-                    UrlBuilder.setBaseUrl(savedUrl);
+                    String saved_url = preferences.getString("ip_url", "");
+                    UrlBuilder.setBaseUrl(saved_url);
                     startOrShowPolicy(isPass.equals("1"));
                 } else {
                     fetchIpAndProceed(version, isPass);

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment
     }
     // The detail screen is started from a posted message rather than directly inside the ad
     // callback.
-    Handler handler =
+    Handler mHandler =
         new Handler(
             new Handler.Callback() {
               @Override
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment
               }
             });
     Message message = new Message();
-    handler.sendMessage(message);
+    mHandler.sendMessage(message);
   }
 
   @Override

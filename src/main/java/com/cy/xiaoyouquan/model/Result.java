@@ -16,12 +16,12 @@ public class Result <T> {
      * a null parse or any other status gives errorResult with the default message.
      */
     public static void toData(String result, Result.ResultHandle callBack, int requestCode) {
-        String errorMsg = "返回值有误";
+        String error_msg = "返回值有误";
         if (result != null) {
             Result res = JSON.parseObject(result,
                     Result.class);
             if (res == null) {
-                callBack.errorResult(errorMsg, requestCode);
+                callBack.errorResult(error_msg, requestCode);
                 return;
             }
             if (res.getStatus() == Result.STATUS_SUCCESS) {
@@ -31,7 +31,7 @@ public class Result <T> {
             switch (res.getStatus()) {
                 case -11:
                     //通用错误信息提示
-                    errorMsg = res.getMessage();
+                    error_msg = res.getMessage();
                     break;
                 default:
 
@@ -39,7 +39,7 @@ public class Result <T> {
             }
         }
 
-        callBack.errorResult(errorMsg, requestCode);
+        callBack.errorResult(error_msg, requestCode);
     }
 
     public T getData() {

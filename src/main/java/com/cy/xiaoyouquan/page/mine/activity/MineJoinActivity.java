@@ -123,9 +123,9 @@ public class MineJoinActivity extends BaseActivity implements ResponseListener {
             }
         });
         recyclerView =  findViewById(R.id.rv_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getBaseContext());
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(mLinearLayoutManager);
         adapter = new JoinAdapter(this);
         recyclerView.setAdapter(adapter);
         loadPage(1);
